@@ -1,0 +1,14 @@
+package cmf.psm.v1.psm.level7_rs2_hirschmann.src;
+
+import cmf.client.IClientModuleContext;
+import cmf.psm.v1.moduleabstract.AbstractModuleActivator;
+import cmf.psm.v1.moduleif.PsmHandlerIf;
+
+public class ModuleActivator extends AbstractModuleActivator {
+	public ModuleActivator() {
+	}
+
+	protected PsmHandlerIf createPsmHandler(IClientModuleContext clientModuleContext) {
+		return new PsmHandler(clientModuleContext);
+	}
+}

@@ -1,0 +1,17 @@
+package cmf.psm.v1.psm.eagle20_hirschmann.src;
+
+import cmf.client.IClientModuleContext;
+import cmf.psm.v1.moduleabstract.AbstractModuleActivator;
+import cmf.psm.v1.moduleif.PsmHandlerIf;
+
+/**
+ * Module activator creating the EAGLE20 psm handler.
+ */
+public class ModuleActivator extends AbstractModuleActivator {
+
+  @Override
+  protected PsmHandlerIf createPsmHandler(IClientModuleContext clientModuleContext) {
+    return new PsmHandler(clientModuleContext);
+  }
+
+}

@@ -1,0 +1,35 @@
+package cmf.psm.v1.psm.magnum6k10k_garrettcom.src;
+
+import cmf.client.IClientModuleContext;
+import cmf.psm.v1.fsm.magnum6k10k.src_deps.PsmHandlerMagnum6K10K;
+import cmf.psm.v1.moduleabstract.BuildDeviceBaseData;
+import cmf.psm.v1.moduleif.dto.MibVariable;
+
+public class PsmHandler extends PsmHandlerMagnum6K10K {
+
+	public PsmHandler(IClientModuleContext clientModuleContext) {
+		super(clientModuleContext);
+	}
+
+	@Override
+	protected void initDeviceData(BuildDeviceBaseData deviceData) {
+		super.initDeviceData(deviceData);
+
+		final MibVariable sysDescr = agentHandler.getSnmpVal(deviceData.agentId, "sysDescr", "0");
+
+		deviceData.productName = sysDescr.getPatternMatch("\\p{Alpha}+ +\\p{Digit}+\\p{Alpha}");
+	}
+
+	@Override
+	public String getDeviceIconName(String chassisName, String productName, long deviceMcId) {
+		if (chassisName != null)
+			return "Magnum " + chassisName + ".png";
+		return null;
+	}
+
+	@Override
+	public String getDefaultDeviceIconName() {
+		return "garrettcom.png";
+	}
+
+}

@@ -1,0 +1,12 @@
+package cmf.psm.v1.psm.bat54rail_schneider.src;
+
+import cmf.client.IClientModuleContext;
+import cmf.psm.v1.moduleabstract.AbstractModuleActivator;
+import cmf.psm.v1.moduleif.PsmHandlerIf;
+
+public class ModuleActivator extends AbstractModuleActivator {
+    @Override
+    protected PsmHandlerIf createPsmHandler(IClientModuleContext context) {
+        return new PsmHandler(context);
+    }
+}

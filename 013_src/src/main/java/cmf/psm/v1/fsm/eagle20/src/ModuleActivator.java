@@ -1,0 +1,18 @@
+package cmf.psm.v1.fsm.eagle20.src;
+
+import cmf.client.IClientActivator;
+import cmf.client.IClientModuleContext;
+
+public class ModuleActivator implements IClientActivator {
+    
+    @Override
+    public void activate(IClientModuleContext clientModuleContext) {
+        
+    }
+    
+    @Override
+    public void deactivate(IClientModuleContext clientModuleContext) {
+        
+    }
+    
+}

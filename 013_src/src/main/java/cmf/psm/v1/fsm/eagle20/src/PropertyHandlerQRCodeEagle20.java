@@ -1,0 +1,68 @@
+package cmf.psm.v1.fsm.eagle20.src;
+
+import cmf.moduleif.Exportable;
+import cmf.psm.v1.moduleif.AbstractPropertyHandler;
+import cmf.psm.v1.moduleif.AgentHandlerIf;
+import cmf.psm.v1.moduleif.DeviceHandlerIf;
+import cmf.psm.v1.moduleif.PropertyTypeBrowser;
+import cmf.psm.v1.moduleif.dto.ModelContainer;
+import cmf.psm.v1.moduleif.dto.PropertyImplementation;
+import cmf.psm.v1.moduleif.dto.PropertyType;
+
+public class PropertyHandlerQRCodeEagle20 extends AbstractPropertyHandler implements Exportable {
+    
+    private static final String QRCode = declarePropertyType("QRCode");
+    
+    public PropertyHandlerQRCodeEagle20(AgentHandlerIf agentHandler, DeviceHandlerIf deviceHandler) {
+        
+        super(agentHandler, deviceHandler);
+        setDescription("QR Code of a device");
+        setStep("Start");
+    }
+    
+    @Override
+    public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation impl, PropertyType type, PropertyTypeBrowser typeBrowser,
+        String deviceTypeName) {
+        
+        //
+        // get data
+        //
+        String tempSerialNumber = "";
+        String serialNumber = agentHandler.getSnmpVal(agentId, "hmSysGroupSerialNum", "1").getValue();
+        if (serialNumber != null && (serialNumber.isEmpty() == false) && serialNumber.length() > 9) {
+            tempSerialNumber = serialNumber.substring(0, 9);
+        }
+        String productName = agentHandler.getSnmpVal(agentId, "hmSysGroupDescription", "1").getValue();
+        
+        String macAddr = agentHandler.getSnmpVal(agentId, "dot1dBaseBridgeAddress", "0").getValue();
+        if (macAddr.isEmpty()) {
+            macAddr = agentHandler.getSnmpVal(agentId, "hmSec2LocalPhysAddr", "0").getValue();
+        }
+        if (macAddr != null) {
+            macAddr = macAddr.toUpperCase();
+        }
+        
+        //
+        // create QRCode
+        //
+        String tempQRCode = tempSerialNumber + "+" + productName + "+" + getMacAddrWithoutColon(macAddr);
+        
+        //
+        // store QRCode
+        //
+        return device.addPropertyWithValue(QRCode, tempQRCode);
+    }
+    
+    private String getMacAddrWithoutColon(String macAddr) {
+        
+        StringBuilder ret = new StringBuilder();
+        String[] ss = macAddr.split("\\:");
+        for (String str : ss) {
+            while (str.length() < 2) {
+                str = '0' + str;
+            }
+            ret.append(str);
+        }
+        return ret.toString();
+    }
+}

@@ -1,0 +1,53 @@
+package cmf.psm.v1.psm.snmp1000.src;
+
+import cmf.psm.v1.moduleif.AbstractPropertyHandlerFirmwareVersion;
+import cmf.psm.v1.moduleif.AgentHandlerIf;
+import cmf.psm.v1.moduleif.DeviceHandlerIf;
+import cmf.psm.v1.moduleif.MibVariableDeclaration;
+import cmf.psm.v1.moduleif.dto.MibVariable;
+
+public class PropertyHandlerFirmwareVersionSNMP1000
+        extends AbstractPropertyHandlerFirmwareVersion {
+
+    private static final MibVariableDeclaration systemVersion = declareMibVariable("atSysInfoFirmwareRev");
+
+
+    public PropertyHandlerFirmwareVersionSNMP1000(AgentHandlerIf agentHandler, DeviceHandlerIf deviceHandler) {
+
+        super(agentHandler, deviceHandler);
+
+        setDescription("Firmware Version of SNMP1000");
+
+    }
+
+    protected MibVariable requestFirmwareVersionVariable(long agentId) {
+
+        return agentHandler.getSnmpVal(agentId, systemVersion.name, "0");
+
+    }
+
+
+    protected String calcFirmwareVersion(MibVariable firmwareVersionVariable) {
+
+        String firmwarePattern = "V\\p{Digit}+\\.\\p{Digit}+\\.?\\p{Digit}*\\p{Alpha}*";
+
+        return firmwareVersionVariable.getPatternMatch(firmwarePattern);
+
+    }
+
+
+    protected int calcFirmwareVersionNumber(String firmwareVersion) {
+
+        String firmwarePattern = "\\p{Digit}+\\.\\p{Digit}+\\.?\\p{Digit}*";
+
+        MibVariable v = new MibVariable();
+        v.setValue(firmwareVersion);
+
+        firmwareVersion = v.getPatternMatch(firmwarePattern);
+
+        return parseDotFirmwareVersionNumber(firmwareVersion, 1000, 100, 1);
+
+    }
+
+
+}
