@@ -107,6 +107,10 @@ public class PsmHandlerEagle20 extends AbstractHmPrivatePsmHandler<BuildDeviceDa
   @Override
   public String getValue(long agentId, long modelContainerID, String propertyType, Trap trap, List<ModelContainerContents> addValueList) {
 
+    if (propertyType.equals("IpAddress") && agentHandler.getSnmpVal(agentId, "hmSec2NetworkMode", "0").getIntValue() == 1) {
+      return agentHandler.getSnmpVal(agentId, "hmSec2LocalIPAddr", "0").getValue();
+    }
+
     String ret = super.getValue(agentId, modelContainerID, propertyType, trap, addValueList);
     if (ret != null) {
       return ret;
