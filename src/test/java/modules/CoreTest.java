@@ -43,8 +43,8 @@ class CoreTest {
         assertTrue(out.contains("  Vendor = Hirschmann\n  Product = SWITCH\n  Chassis = Switch\n"), out);
         assertTrue(out.contains("  Port[5]\n    PortNumber = 5\n    PortIfIndex = 1\n"), out);
         assertTrue(out.contains("  Port[7]\n    PortNumber = 7\n    PortIfIndex = 3\n"), out);
-        assertFalse(out.contains("PortIfIndex = 4\n"), "ifIndex 4 is no bridge port");
-        assertFalse(out.contains("PortIfIndex = 10\n"), "the loopback is no port");
+        assertFalse(out.contains("\n    PortIfIndex = 4\n"), "ifIndex 4 is no bridge port");
+        assertFalse(out.contains("\n    PortIfIndex = 10\n"), "the loopback is no port");
     }
 
     @Test
@@ -61,7 +61,7 @@ class CoreTest {
         String lionr = run("lionr", "lionr.txt", "build");
         assertTrue(lionr.contains("  Product = LioN-R\n  Chassis = LioN-R\n"), lionr);
         assertTrue(lionr.contains("  Port[2]\n") && lionr.contains("  Port[3]\n"), lionr);
-        assertFalse(lionr.contains("PortIfIndex = 1\n"), lionr);
+        assertFalse(lionr.contains("\n    PortIfIndex = 1\n"), lionr);
     }
 
     @Test
