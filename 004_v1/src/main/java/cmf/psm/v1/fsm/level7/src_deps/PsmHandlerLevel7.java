@@ -60,7 +60,7 @@ public class PsmHandlerLevel7 extends AbstractHmPrivatePsmHandler<BuildDeviceDat
                 mod.addPropertyWithValue("ModuleType", moduleType);
 
                 String serialNumber = agentHandler
-                        .getSnmpVal(deviceData.agentId, "hmSysModSerialNum", "1." + modIndex).getValue();
+                        .getSnmpVal(deviceData.agentId, "hmSysModSerialNum", deviceData.myBoardNo + "." + modIndex).getValue();
                 if (!serialNumber.isEmpty()) {
                     mod.addPropertyWithValue("ModuleSerialNumber", serialNumber);
                 }
@@ -126,6 +126,7 @@ public class PsmHandlerLevel7 extends AbstractHmPrivatePsmHandler<BuildDeviceDat
                     }
 
                     if (!ipAddr.equals("0.0.0.0") && !ipAddr.equals("127.0.0.1")) {
+                        deviceHandler.addIpMacAddrEntry(deviceId, ipAddr, macAddr, false, ifIndex, netMask, true);
                     }
                 }
             }

@@ -77,7 +77,7 @@ public class PropertyHandlerFirmwareVersion extends AbstractPropertyHandlerMulti
         }
         // cut away leading "xxx-..." from, e.g., RC5-02.03.60
         pos = fwVersion.indexOf("-");
-        if (pos != -1) {
+        if (pos != -1 && fwVersion.lastIndexOf(".", pos) == -1) {
             fwVersion = fwVersion.substring(pos + 1, fwVersion.length());
         }
         // cut away trailing "...-xxx" from, e.g., 2.04.01-All
@@ -106,7 +106,7 @@ public class PropertyHandlerFirmwareVersion extends AbstractPropertyHandlerMulti
                     new Object[] {firmwareVersion, fwVersion});
         }
 
-        return (int) fwVersionFloat;
+        return (int) Math.round(fwVersionFloat);
     }
 
     protected String determineStoredFw(final long agentId) {
