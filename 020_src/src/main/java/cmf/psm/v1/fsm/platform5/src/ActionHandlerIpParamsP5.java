@@ -110,7 +110,7 @@ public class ActionHandlerIpParamsP5 extends ActionHandlerIpParamsBase implement
 				}
 				
 				if (netMaskDirty) {
-					if (agentHandler.setSnmpVal(agentId, "hm2NetPrefixLength", "0", p.getNetMask()) == false) {
+					if (agentHandler.setSnmpVal(agentId, "hm2NetPrefixLength", "0", "" + netmaskToCidr(p.getNetMask())) == false) {
 						ret.setErrorNetMask(true);
 						ret.setSuccess(false);
 						return ret;
@@ -273,4 +273,12 @@ public class ActionHandlerIpParamsP5 extends ActionHandlerIpParamsBase implement
         }
         return netmask.substring(0,netmask.length()-1);
     }	
+
+	private int netmaskToCidr(String netmask) {
+		int cidr = 0;
+		for (String octet : netmask.split("\\.")) {
+			cidr += Integer.bitCount(Integer.parseInt(octet));
+		}
+		return cidr;
+	}
 }
