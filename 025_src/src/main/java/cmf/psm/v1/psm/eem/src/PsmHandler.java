@@ -130,6 +130,7 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceData>
         if (maxModules == 0)
         {
             maxPortNumber = portsPerModule;
+            portsPerModule = 0;
         }
         else
         {
