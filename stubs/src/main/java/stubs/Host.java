@@ -86,6 +86,7 @@ public class Host implements IClientModuleContext {
                 Throwable cause = e instanceof InvocationTargetException ? e.getCause() : e;
                 host.println(args.get(i) + " failed: " + cause);
             }
+            host.agent.nextSample();
             i = next;
         }
         activator.deactivate(host);
@@ -136,7 +137,10 @@ public class Host implements IClientModuleContext {
                     value = psmHandler.getValue(AGENT_ID, id(parent), path.substring(path.lastIndexOf('/') + 1), null, added);
                 } else {
                     value = psmHandler.getValue(AGENT_ID, id(mc), type(mc), null, added);
-                    mc.getModelContainerContents().setValue(value);
+                    if (value != null) {
+                        // a handler that answers through the added list has set the value itself
+                        mc.getModelContainerContents().setValue(value);
+                    }
                 }
                 println(args.get(0) + " = " + value);
                 for (ModelContainerContents contents : added) {
@@ -158,7 +162,7 @@ public class Host implements IClientModuleContext {
                         .getConstructor(String.class, Map.class).newInstance(args.get(1), values);
                 ensureBuilt();
                 Object ret = psmHandler.performAction(AGENT_ID, id(device), params);
-                println(ret == null ? "no action handler for " + args.get(0) : ret.toString());
+                println(ret == null ? "no action handler for " + args.get(0) : describe(ret));
             }
             case "icon" -> {
                 ensureBuilt();
@@ -167,7 +171,8 @@ public class Host implements IClientModuleContext {
             }
             case "aggregate" -> {
                 ensureBuilt();
-                Object info = psmHandler.getAggregateInfo(AGENT_ID, DEVICE_ID);
+                // the one implementation (level7_mach) searches the model from this id: the device's model container, as for performAction
+                Object info = psmHandler.getAggregateInfo(AGENT_ID, id(device));
                 println(info == null ? "no aggregate info" : describe(info));
             }
             case "maciplist" -> {
@@ -198,7 +203,10 @@ public class Host implements IClientModuleContext {
     private void readValues(ModelContainer mc) {
         for (ModelContainer child : new ArrayList<>(mc.getChildren())) {
             if (!child.isContainer() && child.getValue() == null) {
-                child.getModelContainerContents().setValue(psmHandler.getValue(AGENT_ID, id(child), type(child), null, new ArrayList<>()));
+                String value = psmHandler.getValue(AGENT_ID, id(child), type(child), null, new ArrayList<>());
+                if (value != null) {
+                    child.getModelContainerContents().setValue(value);
+                }
             }
             readValues(child);
         }
@@ -293,28 +301,38 @@ public class Host implements IClientModuleContext {
 
     private void print(ModelContainer mc, int depth) {
         String value = mc.getValue();
-        println("  ".repeat(depth) + node(mc) + (mc.isContainer() && value == null ? "" : " = " + value));
+        String icon = mc.getModelContainerContents().getIconName();
+        println("  ".repeat(depth) + node(mc) + (mc.isContainer() && value == null ? "" : " = " + value)
+                + (icon == null ? "" : " (icon " + icon + ")"));
         for (ModelContainer child : mc.getChildren()) {
             print(child, depth + 1);
         }
     }
 
-    /** The object's non-static fields, base class first, as "name=value" lines. */
+    /** The object's non-static fields, base class first, as "name=value" lines; a list gives a "name[i]=element" line per element. */
     private static String describe(Object o) throws IllegalAccessException {
         List<Class<?>> classes = new ArrayList<>();
         for (Class<?> c = o.getClass(); c != Object.class; c = c.getSuperclass()) {
             classes.add(0, c);
         }
-        StringBuilder sb = new StringBuilder();
+        List<String> lines = new ArrayList<>();
         for (Class<?> c : classes) {
             for (Field field : c.getDeclaredFields()) {
-                if (!Modifier.isStatic(field.getModifiers())) {
-                    field.setAccessible(true);
-                    sb.append(sb.length() == 0 ? "" : "\n").append(field.getName()).append('=').append(field.get(o));
+                if (Modifier.isStatic(field.getModifiers()) || field.isSynthetic()) {
+                    continue;
+                }
+                field.setAccessible(true);
+                Object value = field.get(o);
+                if (value instanceof List<?> list && !list.isEmpty()) {
+                    for (int i = 0; i < list.size(); i++) {
+                        lines.add(field.getName() + "[" + i + "]=" + list.get(i));
+                    }
+                } else {
+                    lines.add(field.getName() + "=" + value);
                 }
             }
         }
-        return sb.toString();
+        return String.join("\n", lines);
     }
 
     @Override

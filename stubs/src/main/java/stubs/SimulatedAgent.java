@@ -42,6 +42,7 @@ public class SimulatedAgent implements AgentHandlerIf {
     private String macAddr = "";
     private String registeredMacAddr;
     private String nameSpaces;
+    private int sample;
 
     public SimulatedAgent(Path deviceFile) throws IOException {
         for (String line : Files.readAllLines(deviceFile)) {
@@ -108,7 +109,13 @@ public class SimulatedAgent implements AgentHandlerIf {
         String base = oids.getOrDefault(name, name);
         String oid = instance.isEmpty() ? base : base + "." + instance;
         TreeMap<String, String> values = variables.get(name);
-        return new MibVariable(name, instance, oid, values == null ? "" : values.getOrDefault(instance, ""));
+        String[] samples = (values == null ? "" : values.getOrDefault(instance, "")).split(" \\| ", -1);
+        return new MibVariable(name, instance, oid, samples[Math.min(sample, samples.length - 1)]);
+    }
+
+    /** Moves on to the device's next sample: a value written "a | b | c" reads a, then b, then c (and stays at c). */
+    public void nextSample() {
+        sample++;
     }
 
     @Override
@@ -167,39 +174,86 @@ public class SimulatedAgent implements AgentHandlerIf {
         return new MibTable(rows);
     }
 
-    /** Stores the value and answers true when the variable is in the device file; false (nothing stored) when it is not. */
+    /**
+     * Stores the value and answers true when the variable is in the device file; false (nothing stored) when it is not.
+     * As on an SNMP agent, setting a table's RowStatus column to createAndGo(4) or createAndWait(5) creates a row, whose
+     * columns (the variables named like the RowStatus column without "RowStatus") can then be set; destroy(6) removes it.
+     */
     @Override
     public boolean setSnmpVal(long agentId, String mibVariable, String instance, String value) {
         instance = instance.startsWith(".") ? instance.substring(1) : instance;
-        if (!has(mibVariable, instance)) {
+        String name = mibName(mibVariable);
+        if (name.endsWith("RowStatus") && has(name, instance) && value.equals("6")) {
+            String prefix = name.substring(0, name.length() - "RowStatus".length());
+            for (Map.Entry<String, TreeMap<String, String>> column : variables.entrySet()) {
+                if (column.getKey().startsWith(prefix)) {
+                    column.getValue().remove(instance);
+                }
+            }
+            return true;
+        }
+        if (!has(name, instance) && !(name.endsWith("RowStatus") && variables.containsKey(name) && (value.equals("4") || value.equals("5")))
+                && !inCreatedRow(name, instance)) {
             return false;
         }
-        variables.get(mibName(mibVariable)).put(instance, value);
+        variables.get(name).put(instance, value);
         return true;
     }
 
-    /** The address variable as a dotted address; an IPv4 address given as four hex octets is converted. */
+    private boolean inCreatedRow(String name, String instance) {
+        for (String rowStatus : variables.keySet()) {
+            if (rowStatus.endsWith("RowStatus") && name.startsWith(rowStatus.substring(0, rowStatus.length() - "RowStatus".length()))
+                    && variables.containsKey(name) && has(rowStatus, instance)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * The address variable (an InetAddress) as text by its address variable's type (InetAddressType): ipv4(1) as a
+     * dotted address, ipv6(2) as eight hex groups, unknown(0) as ""; without a type variable the octet count decides.
+     * Octets may be written as hex octets or the address as text. Throws when the device has no such address variable.
+     */
     @Override
     public String getSnmpIpAddress(long agentId, String addrMib, String addrTypeMib, String instance) throws InterruptedException, ExceptionPsm {
         MibVariable addr = variable(addrMib, instance);
-        if (addr.getValue().matches("[0-9A-Fa-f]{2}([ :][0-9A-Fa-f]{2}){3}")) {
-            String[] octets = addr.getHexStrValue().split(":");
-            StringBuilder sb = new StringBuilder();
-            for (String octet : octets) {
-                sb.append(sb.length() == 0 ? "" : ".").append(Integer.parseInt(octet, 16));
-            }
-            return sb.toString();
+        if (!has(addrMib, addr.getInstance())) {
+            throw new ExceptionPsm("no " + addrMib + "." + addr.getInstance());
         }
-        return addr.getValue();
+        MibVariable type = variable(addrTypeMib, instance);
+        if (has(addrTypeMib, type.getInstance()) && type.getIntValue() == 0) {
+            return "";
+        }
+        if (!addr.getValue().matches("[0-9A-Fa-f]{2}([ :][0-9A-Fa-f]{2})+")) {
+            return addr.getValue();
+        }
+        String[] octets = addr.getHexStrValue().split(":");
+        boolean ipv6 = has(addrTypeMib, type.getInstance()) ? type.getIntValue() == 2 : octets.length == 16;
+        StringBuilder sb = new StringBuilder();
+        if (ipv6) {
+            for (int i = 0; i + 1 < octets.length && i < 16; i += 2) {
+                sb.append(sb.length() == 0 ? "" : ":").append(Integer.toHexString(Integer.parseInt(octets[i] + octets[i + 1], 16)));
+            }
+        } else {
+            for (int i = 0; i < octets.length && i < 4; i++) {
+                sb.append(sb.length() == 0 ? "" : ".").append(Integer.parseInt(octets[i], 16));
+            }
+        }
+        return sb.toString();
     }
 
-    /** Writes an IPv4 address and its address type (1). */
+    /** Writes an IPv4 (dotted) or IPv6 (with ':') address and its address type, ipv4(1) or ipv6(2). */
     @Override
     public void setSnmpIpAddress(long agentId, String addrMib, String addrTypeMib, String instance, String value) throws ExceptionPsm {
+        boolean ipv6 = value != null && value.contains(":") && value.matches("[0-9A-Fa-f:.]+");
+        if (!ipv6 && (value == null || !value.matches("(25[0-5]|2[0-4]\\d|1?\\d?\\d)(\\.(25[0-5]|2[0-4]\\d|1?\\d?\\d)){3}"))) {
+            throw new ExceptionPsm("no IP address: " + value);
+        }
         if (!setSnmpVal(agentId, addrMib, instance, value)) {
             throw new ExceptionPsm("cannot set " + addrMib + "." + instance);
         }
-        setSnmpVal(agentId, addrTypeMib, instance, "1");
+        setSnmpVal(agentId, addrTypeMib, instance, ipv6 ? "2" : "1");
     }
 
     @Override
@@ -295,7 +349,7 @@ public class SimulatedAgent implements AgentHandlerIf {
         if (type.equals("Unknown")) {
             return type;
         }
-        return type.matches(".*Base(T|TX|T2|T4|CX|5|2).*") ? "Copper" : "Fiber";
+        return type.equals("AUI") || type.contains("Broad") || type.matches(".*Base(T|TX|T2|T4|CX|5|2).*") ? "Copper" : "Fiber";
     }
 
     /** The management station's address towards the agent: this machine. */
@@ -304,10 +358,15 @@ public class SimulatedAgent implements AgentHandlerIf {
         return "127.0.0.1";
     }
 
-    /** The stand-in knows no default SNMP credentials, so no device is accessible with them. */
+    /**
+     * Whether the agent accepts the default SNMP credentials: the community "public" for read access, "private" for
+     * write access, each tested when asked for. The communities the agent accepts are the device file's
+     * snmpCommunityName entries (SNMP-COMMUNITY-MIB); without them it accepts none.
+     */
     @Override
     public boolean testAccessWithDefaultSnmpParams(long agentId, boolean readAccess, boolean writeAccess) {
-        return false;
+        TreeMap<String, String> communities = variables.getOrDefault("snmpCommunityName", new TreeMap<>());
+        return readAccess && communities.containsValue("public") || writeAccess && communities.containsValue("private");
     }
 
     /** The MAC address a device answers over HiDiscovery, "" when it does not answer. */

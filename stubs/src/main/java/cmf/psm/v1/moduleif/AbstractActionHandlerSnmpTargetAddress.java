@@ -163,7 +163,7 @@ public abstract class AbstractActionHandlerSnmpTargetAddress extends ActionHandl
             row.instance = entry.getInstance(0);
             row.ipAddress = parseAddress(text(entry, 0));
             row.params = text(entry, 1);
-            row.status = text(entry, 3);
+            row.status = text(entry, 3).isEmpty() ? "" : Integer.toString(entry.getIntValue(3));
             rows.add(row);
         }
         return rows;

@@ -112,8 +112,11 @@ public abstract class AbstractPropertyHandler implements PropertyHandlerIf {
         ModelContainer ret = null;
         for (ModelContainer parent : parents(device, type)) {
             ModelContainer property = parent.addProperty(impl.getPropertyName());
-            String raw = agentHandler.getSnmpVal(agentId, impl.getMibVariable(), resolveInstance(impl.getInstance(), property)).getValue();
+            MibVariable var = agentHandler.getSnmpVal(agentId, impl.getMibVariable(), resolveInstance(impl.getInstance(), property));
+            String raw = var.getValue();
             if (conditionHolds(impl.getBuildCondition(), raw)) {
+                // built with its value: handlers built later may read it (018 ReferenceConfigPlatform4 reads SystemObjectID)
+                property.getModelContainerContents().setValue(convert(impl, var));
                 ret = property;
             } else {
                 parent.getChildren().remove(property);
@@ -147,7 +150,9 @@ public abstract class AbstractPropertyHandler implements PropertyHandlerIf {
 
     /** Applies the value map (with its default) or else the type and the factor to a read value. */
     static String convert(PropertyImplementation impl, MibVariable var) {
-        String raw = impl.getType() == PropertyImplementation.Type.EnumString ? Integer.toString(var.getIntValue()) : var.getValue();
+        // an absent variable is no number: it takes the map's default, not the label of 0
+        String raw = impl.getType() == PropertyImplementation.Type.EnumString && !var.getValue().isEmpty()
+                ? Integer.toString(var.getIntValue()) : var.getValue();
         if (impl.getType() == PropertyImplementation.Type.EnumMibString) {
             raw = var.getEnumStrValue();
         }

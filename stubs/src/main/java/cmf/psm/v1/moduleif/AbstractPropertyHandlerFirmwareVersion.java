@@ -45,10 +45,12 @@ public abstract class AbstractPropertyHandlerFirmwareVersion extends AbstractPro
         }
         ModelContainer ret = agent.getProperty(FirmwareVersion);
         if (ret == null) {
-            ret = agent.addProperty(FirmwareVersion);
+            // built with its value: handlers built later read it (018 PropertyHandlerReferenceConfigPlatform4)
+            ret = agent.addPropertyWithValue(FirmwareVersion, requestFirmwareVersion(agentId));
         }
         if (agent.getProperty(FirmwareVersionNumber) == null) {
-            agent.addProperty(FirmwareVersionNumber);
+            // built with its value too: 015 PropertyHandlerPortSfp reads it when it builds the dBm properties
+            agent.addPropertyWithValue(FirmwareVersionNumber, Integer.toString(firmwareVersionNumber(requestFirmwareVersion(agentId))));
         }
         return ret;
     }

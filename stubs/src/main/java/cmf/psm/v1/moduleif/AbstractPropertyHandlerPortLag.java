@@ -32,8 +32,10 @@ public abstract class AbstractPropertyHandlerPortLag<T extends AbstractPropertyH
         }
     }
 
+    /** Builds on the ports, so its step is PortsGenerated (none of the subclasses sets a step). */
     protected AbstractPropertyHandlerPortLag(AgentHandlerIf agentHandler, DeviceHandlerIf deviceHandler) {
         super(agentHandler, deviceHandler);
+        setStep("PortsGenerated");
     }
 
     /** The LAG members of the device. */

@@ -67,8 +67,10 @@ public abstract class AbstractPropertyHandlerPortRedundancy extends AbstractProp
         }
     }
 
+    /** Builds on the ports, so its step is PortsGenerated (none of the subclasses sets a step). */
     protected AbstractPropertyHandlerPortRedundancy(AgentHandlerIf agentHandler, DeviceHandlerIf deviceHandler) {
         super(agentHandler, deviceHandler);
+        setStep("PortsGenerated");
     }
 
     /** Adds a "PortRedundancy" container to each Port, PortInterface and MobilePort with a PortDot1dPortNumber. */

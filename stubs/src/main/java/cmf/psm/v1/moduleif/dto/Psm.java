@@ -49,7 +49,8 @@ public class Psm {
         for (Element e : elements(root, "propertyImplementation")) {
             propertyImplementationList.add(new PropertyImplementation(PropertyImplementation.Type.valueOf(attr(e, "type", "String")),
                     attr(e, "name", null), attr(e, "mib", null), attr(e, "instance", "0"), attr(e, "valueMap", null),
-                    attr(e, "setValueMap", null), attr(e, "factor", null), null));
+                    attr(e, "setValueMap", null), attr(e, "factor", null), null, Boolean.parseBoolean(attr(e, "build", "false")),
+                    attr(e, "condition", null), PropertyImplementation.Step.valueOf(attr(e, "step", "Start"))));
         }
         for (Element e : elements(root, "trapDefinition")) {
             trapDefinitionList.add(new TrapDefinition(attr(e, "trap", null), attr(e, "message", null), attr(e, "reload", null)));
