@@ -1,6 +1,6 @@
 package modules;
 
-import static modules.GenericTest.assertLines;
+import static modules.Output.assertLines;
 import static modules.GenericTest.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 

@@ -1,6 +1,6 @@
 package modules;
 
-import static modules.OthersTest.assertLines;
+import static modules.Output.assertLines;
 import static modules.OthersTest.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 

@@ -1,10 +1,9 @@
 package modules;
 
+import static modules.Output.assertLines;
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.util.List;
 
 import org.junit.jupiter.api.Test;
 
@@ -13,14 +12,6 @@ class OthersTest {
 
     static String run(String module, String file, String... commands) throws Exception {
         return stubs.Host.run(module, Path.of("src/test/resources/devices/others", file), commands);
-    }
-
-    /** Asserts that each expected line is a whole line of the output. */
-    static void assertLines(String out, String... expected) {
-        List<String> lines = out.lines().toList();
-        for (String line : expected) {
-            assertTrue(lines.contains(line), () -> "missing line '" + line + "' in:\n" + out);
-        }
     }
 
     @Test
