@@ -14,7 +14,7 @@ public class ActionParamsAutoTopology extends ActionParamsBase {
     private final Command command;
 
     public ActionParamsAutoTopology(String command, Map<String, String> values) {
-        super(ActionType.AutoTopology);
+        super(ActionType.AutoTopology, values);
         this.command = Command.valueOf(command);
     }
 

@@ -14,7 +14,7 @@ public class ActionParamsInventory extends ActionParamsBase {
     private final Command command;
 
     public ActionParamsInventory(String command, Map<String, String> values) {
-        super(ActionType.Inventory);
+        super(ActionType.Inventory, values);
         this.command = Command.valueOf(command);
     }
 

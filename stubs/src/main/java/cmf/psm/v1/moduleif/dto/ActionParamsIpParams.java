@@ -3,7 +3,6 @@ package cmf.psm.v1.moduleif.dto;
 
 import cmf.psm.v1.moduleif.ActionType;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ActionParamsIpParams extends ActionParamsBase {
@@ -13,12 +12,10 @@ public class ActionParamsIpParams extends ActionParamsBase {
     }
 
     private final Command command;
-    private final Map<String, String> values;
 
     public ActionParamsIpParams(String command, Map<String, String> values) {
-        super(ActionType.IpParams);
+        super(ActionType.IpParams, values);
         this.command = Command.valueOf(command);
-        this.values = values == null ? new HashMap<>() : new HashMap<>(values);
     }
 
     public Command getCommand() {
@@ -26,18 +23,18 @@ public class ActionParamsIpParams extends ActionParamsBase {
     }
 
     public String getIpAddress() {
-        return values.get("ipAddress");
+        return value("ipAddress");
     }
 
     public String getNetMask() {
-        return values.get("netMask");
+        return value("netMask");
     }
 
     public String getGatewayIpAddress() {
-        return values.get("gatewayIpAddress");
+        return value("gatewayIpAddress");
     }
 
     public String getStationName() {
-        return values.get("stationName");
+        return value("stationName");
     }
 }

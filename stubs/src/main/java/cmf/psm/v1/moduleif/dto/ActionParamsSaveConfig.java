@@ -14,7 +14,7 @@ public class ActionParamsSaveConfig extends ActionParamsBase {
     private final Command command;
 
     public ActionParamsSaveConfig(String command, Map<String, String> values) {
-        super(ActionType.SaveConfig);
+        super(ActionType.SaveConfig, values);
         this.command = Command.valueOf(command);
     }
 

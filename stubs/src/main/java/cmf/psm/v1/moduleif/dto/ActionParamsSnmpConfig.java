@@ -3,7 +3,6 @@ package cmf.psm.v1.moduleif.dto;
 
 import cmf.psm.v1.moduleif.ActionType;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ActionParamsSnmpConfig extends ActionParamsBase {
@@ -13,12 +12,10 @@ public class ActionParamsSnmpConfig extends ActionParamsBase {
     }
 
     private final Command command;
-    private final Map<String, String> values;
 
     public ActionParamsSnmpConfig(String command, Map<String, String> values) {
-        super(ActionType.SnmpConfig);
+        super(ActionType.SnmpConfig, values);
         this.command = Command.valueOf(command);
-        this.values = values == null ? new HashMap<>() : new HashMap<>(values);
     }
 
     public Command getCommand() {
@@ -26,10 +23,10 @@ public class ActionParamsSnmpConfig extends ActionParamsBase {
     }
 
     public String getGetCommunity() {
-        return values.get("getCommunity");
+        return value("getCommunity");
     }
 
     public String getSetCommunity() {
-        return values.get("setCommunity");
+        return value("setCommunity");
     }
 }

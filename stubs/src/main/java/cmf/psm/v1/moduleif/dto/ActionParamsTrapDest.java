@@ -3,7 +3,6 @@ package cmf.psm.v1.moduleif.dto;
 
 import cmf.psm.v1.moduleif.ActionType;
 
-import java.util.HashMap;
 import java.util.Map;
 
 public class ActionParamsTrapDest extends ActionParamsBase {
@@ -13,12 +12,10 @@ public class ActionParamsTrapDest extends ActionParamsBase {
     }
 
     private final Command command;
-    private final Map<String, String> values;
 
     public ActionParamsTrapDest(String command, Map<String, String> values) {
-        super(ActionType.TrapDest);
+        super(ActionType.TrapDest, values);
         this.command = Command.valueOf(command);
-        this.values = values == null ? new HashMap<>() : new HashMap<>(values);
     }
 
     public Command getCommand() {
@@ -26,10 +23,10 @@ public class ActionParamsTrapDest extends ActionParamsBase {
     }
 
     public String getIpAddress() {
-        return values.get("ipAddress");
+        return value("ipAddress");
     }
 
     public String getName() {
-        return values.get("name");
+        return value("name");
     }
 }
