@@ -66,9 +66,9 @@ public class MibVariable {
         return (int) getLongValue();
     }
 
-    public float getFloatValue() {
+    public double getFloatValue() {
         try {
-            return Float.parseFloat(numberText());
+            return Double.parseDouble(numberText());
         } catch (NumberFormatException e) {
             return 0;
         }
