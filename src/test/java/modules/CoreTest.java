@@ -67,7 +67,7 @@ class CoreTest {
     @Test
     void buildsTheHiDiscoveryDevice() throws Exception {
         String out = run("hidiscovery", "hidiscovery.txt", "build");
-        assertTrue(out.contains("  SystemName = RS20-Hall3\n  Product = RS20-0800T1T1SDAE\n  Vendor = Hirschmann\n  Signal = Off\n"), out);
+        assertTrue(out.contains("  Structure = New\n  Product = RS20-0800T1T1SDAE\n  SystemName = RS20-Hall3\n  Vendor = Hirschmann\n  Signal = Off\n"), out);
         assertTrue(out.contains("  Agent\n    Interface\n      IpAddress = 192.0.2.10\n      MacAddress = 00:80:63:aa:bb:cc\n"
                 + "      NetMask = 255.255.255.0\n      DefaultGateway = 192.0.2.1\n"), out);
     }
@@ -78,7 +78,7 @@ class CoreTest {
         assertTrue(run("zwitch", "modbus-switch.txt", "build").contains("  Vendor = Acme Automation\n"));
         assertFalse(run("zwitch", "hp.txt", "build").contains("Vendor"));
         // no product from the PSM: the Modbus product code
-        assertTrue(run("hidiscovery", "hidiscovery.txt", "build").contains("  Structure = New\n  Product = RS20\n"));
+        assertTrue(run("hidiscovery", "modbus-switch.txt", "build").contains("  Structure = New\n  Product = AC-100\n"));
     }
 
     @Test

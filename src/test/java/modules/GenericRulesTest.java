@@ -46,6 +46,9 @@ class GenericRulesTest {
         // first read: no previous sample; second: (300 packets * 160 + 99999 octets * 8) bit over 1 s at 100 Mbit/s,
         // the octet counter having wrapped; a port without speed has no load
         assertLines(out, "/Port[1]/PortInLoad = 0.0", "/Port[1]/PortInLoad = 0.85", "/Port[3]/PortInLoad = 0.0");
+        // a port that answers the 64-bit counters: 125000000 octets * 8 bit over 1 s at 10 Gbit/s
+        out = run("zwitch", "switch.txt", "get", "/Port[2]/PortInLoad", "get", "/Port[2]/PortInLoad");
+        assertLines(out, "/Port[2]/PortInLoad = 10.0");
     }
 
     @Test

@@ -4,7 +4,11 @@ import static modules.Level7HmPrivateTest.assertHas;
 import static modules.Level7HmPrivateTest.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
+import java.nio.file.Path;
+
 import org.junit.jupiter.api.Test;
+
+import stubs.Host;
 
 /** The level7 FSM (005), AbstractHmPrivatePsmHandler (010) and the RS2, MICE and MACH PSMs (issue 4, jobs 4-7). */
 class Level7PsmTest {
@@ -142,5 +146,15 @@ class Level7PsmTest {
                 "  Module[2.2]\n    ModuleNumber = 2\n    ModuleType = M3-8MM-SC\n    Port[2.2.1]\n      ModuleNumber = 2\n"
                         + "      PortNumber = 1\n      PortIfIndex = 109\n");
         assertFalse(mach.contains("PortIfIndex = 503"), "ifIndex 503 is beyond the 132 ports");
+    }
+
+    @Test
+    void macIpListFromTheRfc1213IpAddrTableOfLevel7AndPlatform4() throws Exception {
+        // two ipAdEnt rows each: the loopback is left out
+        String mice = run(MICE, "mice.txt", "maciplist");
+        assertHas(mice, "10.0.0.5 00:80:63:00:05:01 ifIndex=1 mask=255.255.255.0 primary=false agent=true\n");
+        String ms20 = Host.run("platform4_hirschmann", Path.of("src/test/resources/devices/platform4/ms20.txt"), "maciplist");
+        assertHas(ms20, "10.0.0.20 00:80:63:00:20:01 ifIndex=1 mask=255.255.255.0 primary=false agent=true\n");
+        assertFalse(mice.contains("127.0.0.1 ") || ms20.contains("127.0.0.1 "), mice + ms20);
     }
 }

@@ -41,7 +41,8 @@ class MagnumLionLionTest {
     @Test
     void lionNamesMibNameSpacesChassisAndIconByModel() throws Exception {
         String out = run("lion", "lion-stack.txt", "build", "icon");
-        assertTrue(out.contains("  Chassis = ES3528M (LION-28 TP)\n  Vendor = Accton\n"), out);
+        assertTrue(out.contains("  Vendor = Accton\n  Product = LION\n  Chassis = ES3528M (LION-28 TP)\n"), out);
+        assertFalse(out.contains("Vendor = Hirschmann"), out);
         assertTrue(out.contains("agent name spaces = Accton-LION-28TP-MIB\ndevice name spaces = Accton-LION-28TP-MIB\n"), out);
         assertTrue(out.contains("deviceIconName = gigalion24tp.png\n"), out);
 

@@ -61,7 +61,7 @@ class MagnumLionMagnumTest {
     void magnum6k10kPsmsBuildModulesAndPortsFromThePortTable() throws Exception {
         String out = run("magnum6k10k_garrettcom", "magnum6k.txt", "handles", "build", "icon");
         assertTrue(out.contains("handlesAgent(1.3.6.1.4.1.553.1) = true\n"), out);
-        assertTrue(out.contains("  Product = Magnum 6K\n  Chassis = 6K25E\n"), out);
+        assertTrue(out.contains("  Vendor = GarrettCom\n  Product = Magnum 6K\n  Chassis = 6K25E\n"), out);
         assertTrue(out.contains("  Module[1]\n    ModuleNumber = 1\n    ModuleType = m6k-4tx\n    Port[1.1]\n      PortNumber = 1\n"
                 + "      ModuleNumber = 1\n      PortIfIndex = 1\n      PortDuplex = null\n      PortMediaType = null\n"
                 + "      PortName = \n      PortAutoNeg = null\n"), out);
@@ -73,7 +73,7 @@ class MagnumLionMagnumTest {
 
         out = run("magnum6k10k_hirschmann", "mar.txt", "handles", "build", "icon");
         assertTrue(out.contains("handlesAgent(1.3.6.1.4.1.248.14.30) = true\n"), out);
-        assertTrue(out.contains("  Product = MAR1040\n  Chassis = MAR1040\n"), out);
+        assertTrue(out.contains("  Vendor = Hirschmann\n  Product = MAR1040\n  Chassis = MAR1040\n"), out);
         assertTrue(out.contains("  Module[3]\n    ModuleNumber = 3\n    ModuleType = m10k-8tx\n    Port[3.8]\n      PortNumber = 8\n"
                 + "      ModuleNumber = 3\n      PortIfIndex = 24\n"), out);
         assertTrue(out.contains("deviceIconName = mar.png\ndefaultDeviceIconName = mar.png\n"), out);

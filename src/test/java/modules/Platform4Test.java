@@ -86,6 +86,7 @@ class Platform4Test {
 
     @Test
     void securityStatusOfEachCheck() throws Exception {
+        // the station (127.0.0.5) is the one RMA network
         List<String> out = run("platform4_hirschmann", "mach4000", "build");
         has(out, "  ProtocolStatusHttp = unsecure", "  ProtocolStatusTelnet = secure", "  ProtocolStatusSnmpV1V2 = unsecure",
                 "  ProtocolStatusSshV1 = secure", "  HiDiscoveryStatus = secure", "  DefaultPasswordsStatus = unsecure",

@@ -71,7 +71,9 @@ class Platform5PsmTest {
     void octopusIconFromThePortCountsInItsName() throws Exception {
         String out = run("platform5_hirschmann", "octopus.txt", "build", "icon");
         assertLines(out, "  Product = OS\n  Chassis = OS3-HE08-HHSSEE0808GP", "  Port[16]\n    PortNumber = 16", "deviceIconName = octopus3medium.png");
-        assertFalse(out.contains("PortIfIndex = 17"), out);
+        // the fixed OCTOPUS port count: 28
+        assertLines(out, "  Port[28]\n    PortNumber = 28");
+        assertFalse(out.contains("Port[29]"), out);
     }
 
     @Test

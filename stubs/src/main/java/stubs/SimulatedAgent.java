@@ -40,6 +40,7 @@ public class SimulatedAgent implements AgentHandlerIf {
     private final Set<Integer> tcpPorts = new HashSet<>();
     private String ipAddr = "";
     private String macAddr = "";
+    private String station = "127.0.0.1";
     private String registeredMacAddr;
     private String nameSpaces;
     private int sample;
@@ -61,6 +62,7 @@ public class SimulatedAgent implements AgentHandlerIf {
             switch (words.length == 2 ? words[0] : key) {
                 case "ip" -> ipAddr = value;
                 case "mac" -> macAddr = value;
+                case "station" -> station = value;
                 case "oid" -> oids.put(words[1], value);
                 case "modbus" -> modbus.put(words[1], value);
                 case "hidiscovery" -> hiDiscovery.put(words[1], value);
@@ -110,7 +112,8 @@ public class SimulatedAgent implements AgentHandlerIf {
         String oid = instance.isEmpty() ? base : base + "." + instance;
         TreeMap<String, String> values = variables.get(name);
         String[] samples = (values == null ? "" : values.getOrDefault(instance, "")).split(" \\| ", -1);
-        return new MibVariable(name, instance, oid, samples[Math.min(sample, samples.length - 1)]);
+        return new MibVariable(name, instance, oid, samples[Math.min(sample, samples.length - 1)],
+                values != null && values.containsKey(instance));
     }
 
     /** Moves on to the device's next sample: a value written "a | b | c" reads a, then b, then c (and stays at c). */
@@ -352,10 +355,10 @@ public class SimulatedAgent implements AgentHandlerIf {
         return type.equals("AUI") || type.contains("Broad") || type.matches(".*Base(T|TX|T2|T4|CX|5|2).*") ? "Copper" : "Fiber";
     }
 
-    /** The management station's address towards the agent: this machine. */
+    /** The management station's address towards the agent: the device file's station line, else this machine. */
     @Override
     public String getAssociatedStationInterface(long agentId) {
-        return "127.0.0.1";
+        return station;
     }
 
     /**

@@ -6,7 +6,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * The value is kept as text. An enumeration may be written "label(number)": getIntValue gives the number,
+ * The value is kept as text. An enumeration may be written "label(number)": getValue and getIntValue give the number,
  * getEnumStrValue the label. Octet strings may be written as hex octets "00:80:63:00:00:01" (or with blanks).
  */
 public class MibVariable {
@@ -18,6 +18,7 @@ public class MibVariable {
     private String instance = "";
     private String oid = "";
     private String value = "";
+    private boolean held = true;
 
     public MibVariable() {
     }
@@ -27,6 +28,12 @@ public class MibVariable {
         this.instance = instance;
         this.oid = oid;
         this.value = value == null ? "" : value;
+    }
+
+    /** held: whether the agent holds the variable (see getOidString). */
+    public MibVariable(String name, String instance, String oid, String value, boolean held) {
+        this(name, instance, oid, value);
+        this.held = held;
     }
 
     public void setValue(String value) {
@@ -42,7 +49,8 @@ public class MibVariable {
     }
 
     public String getValue() {
-        return value;
+        Matcher m = ENUM.matcher(value.trim());
+        return m.matches() ? m.group(2) : value;
     }
 
     private String numberText() {
@@ -116,7 +124,13 @@ public class MibVariable {
         return ret;
     }
 
+    /** As its one caller expects of a read: the instance when the agent holds the variable, "" when it does not. */
     public String getOidString() {
+        return held ? instance : "";
+    }
+
+    /** The whole OID. */
+    String getOid() {
         return oid;
     }
 

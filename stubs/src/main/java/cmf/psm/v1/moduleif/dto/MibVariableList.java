@@ -60,7 +60,7 @@ public class MibVariableList {
     }
 
     public String getOidString(int col) {
-        return list.get(col).getOidString();
+        return list.get(col).getOid();
     }
 
     /** The last count sub-ids of the column's OID. */
@@ -70,7 +70,7 @@ public class MibVariableList {
 
     /** count sub-ids of the column's OID, starting offsetFromEnd sub-ids before its end. */
     public String getOidFromEnd(int col, int offsetFromEnd, int count) {
-        String[] ids = list.get(col).getOidString().split("\\.");
+        String[] ids = list.get(col).getOid().split("\\.");
         int from = Math.max(0, ids.length - offsetFromEnd);
         return String.join(".", Arrays.copyOfRange(ids, from, Math.min(ids.length, from + count)));
     }

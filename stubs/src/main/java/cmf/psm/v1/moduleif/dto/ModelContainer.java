@@ -30,12 +30,17 @@ public class ModelContainer {
         return child;
     }
 
+    /** Adds the property, or gives back the one of that type that this container holds, with the new value. */
     public ModelContainer addPropertyWithValue(String propertyType, String value) {
-        return add(propertyType, null, value, false);
+        ModelContainer property = addProperty(propertyType);
+        property.contents.setValue(value);
+        return property;
     }
 
+    /** Adds the property; gives back the one of that type that this container already holds. */
     public ModelContainer addProperty(String propertyType) {
-        return add(propertyType, null, null, false);
+        ModelContainer property = getProperty(propertyType);
+        return property != null && !property.container ? property : add(propertyType, null, null, false);
     }
 
     public ModelContainer addContainer(String propertyType) {

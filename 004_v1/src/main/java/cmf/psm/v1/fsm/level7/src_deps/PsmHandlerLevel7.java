@@ -151,6 +151,7 @@ public class PsmHandlerLevel7 extends AbstractHmPrivatePsmHandler<BuildDeviceDat
                 }
 
                 if (!ipAddr.equals("0.0.0.0") && !ipAddr.equals("127.0.0.1")) {
+                    deviceHandler.addIpMacAddrEntry(deviceId, ipAddr, macAddr, false, ifIndex, netMask, true);
                 }
             }
         }

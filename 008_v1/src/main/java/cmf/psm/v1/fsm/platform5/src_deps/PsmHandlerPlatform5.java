@@ -153,6 +153,7 @@ public class PsmHandlerPlatform5 extends AbstractPsmHandler<BuildDeviceBaseData>
 
     @Override
     protected void buildPorts(BuildDeviceBaseData deviceData) {
+        final int maxPortNumberOfPsm = deviceData.maxPortNumber;
         // get hm2UnitMaxModuleCapacity for guessing of max module number
         int maxModules = agentHandler.getSnmpVal(deviceData.agentId, "hm2UnitMaxModuleCapacity", "1").getIntValue();
         // get hm2UnitMaxModulePortCapacity for guessing of max port number
@@ -221,6 +222,9 @@ public class PsmHandlerPlatform5 extends AbstractPsmHandler<BuildDeviceBaseData>
         deviceData.generatePortsFromDot1dPortTable = false;
         if (deviceData.maxPortNumber == 0) {
             deviceData.maxPortNumber = -1;
+        }
+        if (maxPortNumberOfPsm >= 0) {
+            deviceData.maxPortNumber = maxPortNumberOfPsm;
         }
         super.buildPorts(deviceData);
     }

@@ -19,6 +19,7 @@ public class PsmHandlerMagnum6K10K extends AbstractPsmHandler<BuildDeviceBaseDat
 
 	@Override
 	protected void initDeviceData(BuildDeviceBaseData deviceData) {
+		initVendorName(deviceData);
 		final MibVariable sysDescr = agentHandler.getSnmpVal(deviceData.agentId, "sysDescr", "0");
 
 		deviceData.chassisName = sysDescr.getPatternMatch("\\p{Graph}*\\p{Digit}+\\p{Graph}*").toUpperCase();

@@ -193,6 +193,7 @@ public class PsmHandlerPlatform4 extends AbstractHmPrivatePsmHandler<BuildDevice
 					macAddr = dictIfIndexMacAddr.get(ifIndex);
 				}
 				if (!ipAddr.equals("0.0.0.0") && !ipAddr.equals("127.0.0.1")) {
+					deviceHandler.addIpMacAddrEntry(deviceId, ipAddr, macAddr, false, ifIndex, netMask, true);
 				}
 			}
 		}
