@@ -59,7 +59,7 @@ class CoreTest {
         assertTrue(hp.contains("  Port[2]\n    PortNumber = 2\n    PortIfIndex = 9\n"), hp);
         // lionr leaves out ifIndex 1
         String lionr = run("lionr", "lionr.txt", "build");
-        assertTrue(lionr.contains("  Product = LioN-R\n  Chassis = LioN-R\n"), lionr);
+        assertTrue(lionr.contains("  Product = LioN-R\n  Chassis = LioN-R\n  Agent\n    LldpLocSysName = lionr-1\n"), lionr);
         assertTrue(lionr.contains("  Port[2]\n") && lionr.contains("  Port[3]\n"), lionr);
         assertFalse(lionr.contains("\n    PortIfIndex = 1\n"), lionr);
     }

@@ -34,7 +34,7 @@ class GenericRulesTest {
         assertLines(run("zwitch", "switch.txt", "build"), "    NumberOfUsers = 3", "    PortNumberOfUsers = 2",
                 "    PortUser = ", "    PortNumberOfUsers = 0");
         // Q-BRIDGE and IEEE 802.1Q: the MAC address is the last six sub-ids of the row
-        assertLines(run("smartmanaged_hirschmann", "gecko.txt", "get", "/NumberOfUsers"), "/NumberOfUsers = 1",
+        assertLines(run("smartmanaged_hirschmann", "gecko.txt", "get", "/Agent/NumberOfUsers"), "/Agent/NumberOfUsers = 1",
                 "  added /Port[1]/PortNumberOfUsers = 0", "  added /Port[2]/PortUser = ec:e5:55:0a:0b:42");
         assertLines(run("lionp", "lionp.txt", "build"), "    PortUser = 00:80:63:00:00:51");
     }

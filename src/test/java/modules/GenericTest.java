@@ -95,11 +95,11 @@ class GenericTest {
 
     @Test
     void netSnmpNamesChassisAndVendorBySysObjectIdAndSortsPortsByMac() throws Exception {
-        String out = run("netsnmp", "netsnmp.txt", "build", "get", "/NumberOfUsers");
+        String out = run("netsnmp", "netsnmp.txt", "build", "get", "/Agent/NumberOfUsers");
         assertLines(out, "  Product = NETSNMP", "  Chassis = Linux",
                 "  Port[1]", "    PortIfIndex = 3", "    PortMacAddress = 00:1b:21:00:00:03",
                 "  Port[2]", "    PortIfIndex = 2", "    PortMacAddress = 08:00:27:00:00:02",
-                "/NumberOfUsers = 3", "  added /Port[1]/PortNumberOfUsers = 2", "  added /Port[2]/PortUser = 00:80:63:00:00:31");
+                "/Agent/NumberOfUsers = 3", "  added /Port[1]/PortNumberOfUsers = 2", "  added /Port[2]/PortUser = 00:80:63:00:00:31");
         assertFalse(out.contains("Vendor"), out);
     }
 
@@ -115,9 +115,9 @@ class GenericTest {
 
     @Test
     void smartManagedGeckoHasChassisFromLldpAndQrCodeAndDot1qUsers() throws Exception {
-        String out = run("smartmanaged_hirschmann", "gecko.txt", "build", "get", "/NumberOfUsers");
+        String out = run("smartmanaged_hirschmann", "gecko.txt", "build", "get", "/Agent/NumberOfUsers");
         assertLines(out, "  Vendor = Hirschmann", "  Product = GECKO", "  Chassis = GECKO 4TX SMART MANAGED",
-                "  QRCode = ++ECE5550A0B01", "/NumberOfUsers = 1", "  added /Port[2]/PortUser = ec:e5:55:0a:0b:42");
+                "  QRCode = ++ECE5550A0B01", "/Agent/NumberOfUsers = 1", "  added /Port[2]/PortUser = ec:e5:55:0a:0b:42");
     }
 
     @Test

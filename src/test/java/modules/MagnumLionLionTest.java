@@ -67,13 +67,15 @@ class MagnumLionLionTest {
     @Test
     void lionHandlesPowerFanAndThermalTraps() throws Exception {
         String out = run("lion", "gigalion.txt",
-                "trap", "swPowerStatusChangeTrap", "swIndivPowerStatus.1.2=3",
+                "trap", "swPowerStatusChangeTrap", "swIndivPowerStatus.1.2=3", "get", "/Powersupply[2]/PowersupplyStatus",
                 "trap", "swFanFailureTrap", "switchFanStatus.1.2=2",
                 "trap", "swFanRecoverTrap", "switchFanStatus.1.1=1",
                 "trap", "swThermalRisingNotification", "switchThermalTempValue.1.1=75", "switchThermalThreshold.1.1=70",
                 "trap", "swThermalFallingNotification", "switchThermalTempValue.1.1=45", "switchThermalThreshold.1.1=40");
+        // the reloaded status is read again from swIndivPowerStatus
         assertTrue(out.contains("message = ${PSM_TRAP_HM_POWERSUPPLY}\ncomponent = /Powersupply[2]/PowersupplyStatus\n"
-                + "reload = /Powersupply[1]/PowersupplyStatus, /Powersupply[2]/PowersupplyStatus\n"), out);
+                + "reload = /Powersupply[1]/PowersupplyStatus, /Powersupply[2]/PowersupplyStatus\n"
+                + "/Powersupply[2]/PowersupplyStatus = Off\n"), out);
         assertTrue(out.contains("message = ${PSM_TRAP_HM_FAN}\ncomponent = /Fan[2]/FanStatus\n"), out);
         assertTrue(out.contains("message = ${PSM_TRAP_HM_FAN}\ncomponent = /Fan[1]/FanStatus\n"), out);
         // rising above the upper limit, falling but still above the lower limit
@@ -121,8 +123,8 @@ class MagnumLionLionTest {
         assertTrue(out.contains("  Fan[1]\n    FanNumber = 1\n    FanStatus = null\n  Fan[2]\n    FanNumber = 2\n"), out);
         // swPowerStatus 2: a second power supply, which carries the status
         assertTrue(out.contains("  Powersupply[1]\n    PowersupplyNumber = 1\n  Powersupply[2]\n    PowersupplyNumber = 2\n"
-                + "    PowersupplyStatus = null\n"), out);
-        assertTrue(out.contains("  Port[1]\n    PortNumber = 1\n    PortIfIndex = 1\n    PortDuplex = null\n    PortDot1dPortNumber = 1\n"), out);
+                + "    PowersupplyStatus = On\n"), out);
+        assertTrue(out.contains("  Port[1]\n    PortNumber = 1\n    PortIfIndex = 1\n    PortDuplex = Full\n"), out);
         assertTrue(out.contains("    PortRedundancy\n      SpanningTreeStatus = null\n      RapidSpanningTreeStatus = null\n"), out);
         assertTrue(out.contains("  Port[26]\n"), out);
         assertFalse(out.contains("Port[27]") || out.contains("Port[5]"), out);

@@ -63,8 +63,8 @@ class MagnumLionMagnumTest {
         assertTrue(out.contains("handlesAgent(1.3.6.1.4.1.553.1) = true\n"), out);
         assertTrue(out.contains("  Product = Magnum 6K\n  Chassis = 6K25E\n"), out);
         assertTrue(out.contains("  Module[1]\n    ModuleNumber = 1\n    ModuleType = m6k-4tx\n    Port[1.1]\n      PortNumber = 1\n"
-                + "      ModuleNumber = 1\n      PortIfIndex = 1\n      PortDuplex = null\n      PortMediaType = null\n"
-                + "      PortName = \n      PortAutoNeg = null\n"), out);
+                + "      ModuleNumber = 1\n      PortIfIndex = 1\n      PortDuplex = Full\n      PortMediaType = Copper\n"
+                + "      PortName = \n      PortAutoNeg = On\n"), out);
         assertTrue(out.contains("  Module[2]\n    ModuleNumber = 2\n    ModuleType = m6k-2fx\n    Port[2.1]\n      PortNumber = 1\n"
                 + "      ModuleNumber = 2\n      PortIfIndex = 9\n"), out);
         // a row without a port name gives no port
@@ -95,7 +95,7 @@ class MagnumLionMagnumTest {
         String out = run("magnumdx_garrettcom", "magnumdx.txt", "build", "icon");
         assertTrue(out.contains("  Vendor = GarrettCom\n  Product = Magnum DX940e\n  Chassis = DX940e-2T2S\n"), out);
         // the image in state 0 is the running one
-        assertTrue(out.contains("  Agent\n    FirmwareVersion = 5.3.0\n    FirmwareVersionNumber = 530\n    NumberOfUsers = null\n"), out);
+        assertTrue(out.contains("  Agent\n    FirmwareVersion = 5.3.0\n    FirmwareVersionNumber = 530\n    NumberOfUsers = 1\n"), out);
         assertTrue(out.contains("    PowersupplyStatus = On\n") && out.contains("    PowersupplyStatusSecondary = Off\n"), out);
         assertTrue(out.contains("  Temperature = 38\n  SystemCPUUsage = 7\n  SystemMemoryUsage = 55\n"), out);
         assertTrue(out.contains("  Port[1]\n    PortIfIndex = 1\n    PortDot1dPortNumber = 1\n    PortDuplex = null\n"), out);

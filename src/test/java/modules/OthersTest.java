@@ -28,7 +28,7 @@ class OthersTest {
                 "  Port[2]", "    PortDot1dPortNumber = 2", "    PortName = LAN-2", "    LanPortInstance[2]",
                 "  WlanPortContainer[1]", "    WlanPortRadioBand = 2.4GHz", "    WlanPortRadioChannel = 11",
                 "    WlanPortEncryption = wpa2",
-                "    WlanPort[1.1]", "      WlanPortSSID = PLANT", "      PortIfIndex = 5",
+                "    WlanPort[1.1]", "      WlanPortSSID = PLANT", "      WlanPortStations = 2", "      PortIfIndex = 5",
                 "    WlanPort[1.2]", "      WlanPortSSID = GUEST", "      PortIfIndex = 6",
                 "    WlanPort[1.10]", "      WlanP2PName = WLAN-1 Point-2-Point Link 1-2", "      WlanPortP2PId = 2",
                 "/WlanPortContainer[1]/WlanPort[1.10]/WlanPortSignalNoiseRatio = 32",
@@ -64,6 +64,7 @@ class OthersTest {
                 "  Module[1]", "    ModuleType = PTN-4-GC-LW", "    Port[1.4]", "      PortIfIndex = 11",
                 "  Module[3]", "    ModuleType = PTN-9-L3EA-L", "    PortsPerModule = 8", "    Port[3.5]", "      PortIfIndex = 25",
                 "  CSM[1]", "    CsmType = CSM310-A", "  Powersupply[1]", "    PowersupplyType = DCP-A", "  DCN[1]",
+                "    DcnIpAddress = 10.0.0.2",
                 "deviceIconName = Dragon PTN2209.png",
                 "isTrapDest=true", "trapDestList=10.0.0.5", "isTrapDest=false", "checkTrapReception=false");
         assertFalse(out.contains("Module[5]") || out.contains("CSM[2]") || out.contains("Powersupply[2]"), out);
@@ -84,9 +85,9 @@ class OthersTest {
         String out = run("insys_moros", "insys_umts.txt", "handles", "build", "icon");
         assertLines(out, "handlesAgent(1.3.6.1.4.1.34081.1.10.10) = true", "  Vendor = INSYS", "  Product = MoRoS",
                 "  Chassis = MoRoS UMTS", "    FirmwareVersion = 2.11.4", "    FirmwareVersionNumber = 314",
-                "  InternalDevice = UMTS modem", "  MobileNetwork", "    NetworkName = null",
-                "  Dial", "    DialIn", "      VPNDialIn = null", "    DialOut", "      StatusDialOut = null", "    DialSince = null",
-                "  LanExt", "    IPSecLanExt = null", "    LANIp = 192.168.1.1", "    LANNetMask = 0.0.0.0",
+                "  InternalDevice = UMTS modem", "  MobileNetwork", "    Login = 1", "    NetworkName = null",
+                "  Dial", "    DialIn", "      VPNDialIn = 1", "    DialOut", "      StatusDialOut = 2", "    DialSince = null",
+                "  LanExt", "    IPSecLanExt = 1", "    LANIp = 192.168.1.1", "    LANNetMask = 0.0.0.0",
                 "deviceIconName = moros_umts_gprs_hspa.png");
     }
 
@@ -111,7 +112,8 @@ class OthersTest {
         assertLines(out, "  Product = OWL", "  Chassis = OWL LTE", "    FirmwareVersion = 6.2.6",
                 "  Port[2]", "    PortIfIndex = 3", "    PortType = TP",
                 "  MobilePort[1]", "    PortType = Cellular", "    PortIfIndex = 4", "    WanMobileOperator = Telekom.de",
-                "    WanMobileSignalStrength = -71", "    WanInfoIMEI = 356938035643809", "deviceIconName = owl-lte.png");
+                "    WanMobileSignalStrength = -71", "    WanMobileSimCard = 1",
+                "    WanInfoIMEI = 356938035643809", "deviceIconName = owl-lte.png");
         assertFalse(out.contains("Port[3]"), out);
     }
 
