@@ -74,8 +74,9 @@ class Level7PsmTest {
 
     @Test
     void level7Psms() throws Exception {
-        String mice = run(MICE, "mice.txt", "build", "trap", "hmGroupMapChange");
-        assertHas(mice, "  Vendor = Hirschmann\n  Product = MICE\n  Chassis = MS2108-2\n",
+        String mice = run(MICE, "mice.txt", "handles", "build", "trap", "hmGroupMapChange");
+        assertHas(mice, "handlesAgent(1.3.6.1.4.1.248.14.10.3) = true\n",
+                "  Vendor = Hirschmann\n  Product = MICE\n  Chassis = MS2108-2\n",
                 "  Module[1]\n    ModuleNumber = 1\n    ModuleType = MM2-4TX1\n    ModuleSerialNumber = 943722101\n"
                         + "    Port[1.1]\n      ModuleNumber = 1\n      PortNumber = 1\n      PortIfIndex = 1\n",
                 "  Module[2]\n    ModuleNumber = 2\n    ModuleType = MM20-IO\n    Port[2.1]\n      ModuleNumber = 2\n"
@@ -83,12 +84,18 @@ class Level7PsmTest {
                 "message = ${PSM_TRAP_HM_GROUP_MAP_CHANGE}\ncomponent = /\nreload = /\n");
         assertHas(run(MACH, "mach.txt", "maciplist"), "10.0.1.2 00:80:63:77:88:01 ifIndex=101 mask= primary=false agent=true\n");
 
-        String rs2 = run(RS2, "rs2.txt", "build", "trap", "hmStandby", "hmRS2OperMode.0=4", "trap", "hmStandby", "hmRS2OperMode.0=2");
-        assertHas(rs2, "  Product = RS2\n  Chassis = RS2-4R\n", "  Port[4]\n    PortNumber = 4\n",
+        String rs2 = run(RS2, "rs2.txt", "handles", "build", "trap", "hmStandby", "hmRS2OperMode.0=4", "trap", "hmStandby",
+                "hmRS2OperMode.0=2");
+        assertHas(rs2, "handlesAgent(1.3.6.1.4.1.248.14.10.3) = true\n", "  Product = RS2\n  Chassis = RS2-4R\n",
+                "  Port[4]\n    PortNumber = 4\n",
                 "message = PSM_TRAP_HM_STANDBY\ncomponent = /RingManager\nreload = /RingManager, /RingCoupling, /Port[1]/PortRedundancy, ",
                 "message = PSM_TRAP_HM_STANDBY\ncomponent = /RingCoupling\n");
         assertFalse(rs2.contains("Module["), "an RS2 has no modules");
         assertFalse(rs2.contains("Port[5]"), "an RS2-4R has four ports");
+        // one sysObjectID for the three: hmSysProduct tells them apart
+        assertHas(run(MICE, "rs2.txt", "handles"), "handlesAgent(1.3.6.1.4.1.248.14.10.3) = false\n");
+        assertHas(run(RS2, "mach.txt", "handles"), "handlesAgent(1.3.6.1.4.1.248.14.10.3) = false\n");
+        assertHas(run(MACH, "mice.txt", "handles"), "handlesAgent(1.3.6.1.4.1.248.14.10.3) = false\n");
 
         String mach = run(MACH, "mach.txt", "handles", "build", "aggregate", "trap", "hmRouterRedTransition",
                 "trap", "hmRouterRedConfigError", "trap", "hmDuHmReconfig", "trap", "hmDuHmRedundancy");

@@ -70,6 +70,10 @@ class MagnumLionMagnumTest {
         // a row without a port name gives no port
         assertFalse(out.contains("Port[1.3]"), out);
         assertTrue(out.contains("deviceIconName = Magnum 6K25E.png\ndefaultDeviceIconName = garrettcom.png\n"), out);
+        // the other GarrettCom PSMs under 1.3.6.1.4.1.553. leave the 6K to it, and it leaves them theirs
+        assertTrue(run("platform4_garrettcom", "magnum6k.txt", "handles").contains("handlesAgent(1.3.6.1.4.1.553.1) = false\n"));
+        assertTrue(run("magnum10rx_garrettcom", "magnum6k.txt", "handles").contains("handlesAgent(1.3.6.1.4.1.553.1) = false\n"));
+        assertTrue(run("magnum6k10k_garrettcom", "magnum10rx.txt", "handles").contains("handlesAgent(1.3.6.1.4.1.553.10) = false\n"));
 
         out = run("magnum6k10k_hirschmann", "mar.txt", "handles", "build", "icon");
         assertTrue(out.contains("handlesAgent(1.3.6.1.4.1.248.14.30) = true\n"), out);
@@ -77,6 +81,8 @@ class MagnumLionMagnumTest {
         assertTrue(out.contains("  Module[3]\n    ModuleNumber = 3\n    ModuleType = m10k-8tx\n    Port[3.8]\n      PortNumber = 8\n"
                 + "      ModuleNumber = 3\n      PortIfIndex = 24\n"), out);
         assertTrue(out.contains("deviceIconName = mar.png\ndefaultDeviceIconName = mar.png\n"), out);
+        // "MAR" inside "HIRSCHMANN SMARTLION" is not a MAR
+        assertTrue(run("magnum6k10k_hirschmann", "smartlion.txt", "handles").contains("handlesAgent(1.3.6.1.4.1.248.13.9) = false\n"));
     }
 
     @Test

@@ -62,7 +62,7 @@ class OthersRulesTest {
 
     @Test
     void meinbergNeedsItsVariableBehindTheNetSnmpSysObjectId() throws Exception {
-        assertLines(run("meinberg_m600mrs", "hiprovision.txt", "handles"), "handlesAgent(1.3.6.1.4.1.8072.3.2.10) = false");
+        assertLines(run("meinberg_m600mrs", "../generic/netsnmp.txt", "handles"), "handlesAgent(1.3.6.1.4.1.8072.3.2.10) = false");
         assertLines(run("meinberg_m600mrs", "snmp1000.txt", "handles"), "handlesAgent(1.3.6.1.4.1.10297.1.1) = false");
     }
 }

@@ -56,23 +56,25 @@ class OthersTest {
 
     @Test
     void dragonPtnModulesCsmPowerSuppliesDcnPortsAndTrapDestination() throws Exception {
-        String out = run("dragon_ptn", "dragon.txt", "build", "icon",
+        String out = run("dragon_ptn", "dragon.txt", "handles", "build", "icon",
                 "action", "TrapDest", "IsTrapDest", "ipAddress=10.0.0.5",
                 "action", "TrapDest", "RemoveTrapDest", "ipAddress=10.0.0.5",
                 "action", "TrapDest", "IsTrapDest", "ipAddress=10.0.0.5");
-        assertLines(out, "  Chassis = Dragon PTN2209", "      MacAddress = 00:80:63:aa:00:01",
+        assertLines(out, "handlesAgent(1.3.6.1.4.1.248.16.1) = true", "  Chassis = Dragon PTN2209", "      MacAddress = 00:80:63:aa:00:01",
                 "  Module[1]", "    ModuleType = PTN-4-GC-LW", "    Port[1.4]", "      PortIfIndex = 11",
                 "  Module[3]", "    ModuleType = PTN-9-L3EA-L", "    PortsPerModule = 8", "    Port[3.5]", "      PortIfIndex = 25",
                 "  CSM[1]", "    CsmType = CSM310-A", "  Powersupply[1]", "    PowersupplyType = DCP-A", "  DCN[1]",
                 "deviceIconName = Dragon PTN2209.png",
                 "isTrapDest=true", "trapDestList=10.0.0.5", "isTrapDest=false", "checkTrapReception=false");
         assertFalse(out.contains("Module[5]") || out.contains("CSM[2]") || out.contains("Powersupply[2]"), out);
+        assertLines(run("dragon_ptn", "owl.txt", "handles"), "handlesAgent(1.3.6.1.4.1.248.17.1) = false");
     }
 
     @Test
     void hiProvisionMplsServicesAndTunnels() throws Exception {
-        String out = run("hiprovision", "hiprovision.txt", "build");
-        assertLines(out, "  Vendor = OTN Systems", "  Product = TXCare", "  MplsServiceList = \"SCADA\",\"CCTV\"",
+        String out = run("hiprovision", "hiprovision.txt", "handles", "build");
+        assertLines(out, "handlesAgent(1.3.6.1.4.1.248.16.2) = true", "  Vendor = OTN Systems", "  Product = TXCare",
+                "  MplsServiceList = \"SCADA\",\"CCTV\"",
                 "    MplsService[7]", "      MplsServiceName = CCTV", "      MplsServiceType = E-LAN",
                 "      MplsServiceAlarmState = major", "      MplsServiceAlarmState = none",
                 "    MplsTunnel[12]", "      MplsTunnelName = T-A-B", "      MplsTunnelType = LSP",
@@ -107,12 +109,14 @@ class OthersTest {
 
     @Test
     void owlEthernetAndMobilePortsWithWanValues() throws Exception {
-        String out = run("owl", "owl.txt", "build", "icon");
-        assertLines(out, "  Product = OWL", "  Chassis = OWL LTE", "    FirmwareVersion = 6.2.6",
+        String out = run("owl", "owl.txt", "handles", "build", "icon");
+        assertLines(out, "handlesAgent(1.3.6.1.4.1.248.17.1) = true", "  Product = OWL", "  Chassis = OWL LTE",
+                "    FirmwareVersion = 6.2.6",
                 "  Port[2]", "    PortIfIndex = 3", "    PortType = TP",
                 "  MobilePort[1]", "    PortType = Cellular", "    PortIfIndex = 4", "    WanMobileOperator = Telekom.de",
                 "    WanMobileSignalStrength = -71", "    WanInfoIMEI = 356938035643809", "deviceIconName = owl-lte.png");
         assertFalse(out.contains("Port[3]"), out);
+        assertLines(run("owl", "dragon.txt", "handles"), "handlesAgent(1.3.6.1.4.1.248.16.1) = false");
     }
 
     @Test

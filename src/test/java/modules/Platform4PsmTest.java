@@ -58,7 +58,9 @@ class Platform4PsmTest {
     void hirschmannRecognitionAndIcons() throws Exception {
         has(run("platform4_hirschmann", "mach4000", "handles", "icon"), "handlesAgent(1.3.6.1.4.1.248.14.10.50) = true",
                 "deviceIconName = mach4002-48-4g.png");
-        has(run("platform4_hirschmann", "ms20", "icon"), "deviceIconName = ms20-08.png");
+        // an MS20 by its hmSysProduct under 1.3.6.1.4.1.248.14.10.
+        has(run("platform4_hirschmann", "ms20", "handles", "icon"), "handlesAgent(1.3.6.1.4.1.248.14.10.60) = true",
+                "deviceIconName = ms20-08.png");
         // an RS20 under the Hirschmann PSM: rs-08; not one of its sysObjectIDs
         List<String> out = run("platform4_hirschmann", "emerson", "handles", "icon");
         has(out, "handlesAgent(1.3.6.1.4.1.31127.14.10.40) = false", "deviceIconName = rs-08.png");
