@@ -58,9 +58,10 @@ class Platform4PsmTest {
     void hirschmannRecognitionAndIcons() throws Exception {
         has(run("platform4_hirschmann", "mach4000", "handles", "icon"), "handlesAgent(1.3.6.1.4.1.248.14.10.50) = true",
                 "deviceIconName = mach4002-48-4g.png");
-        // an MS20 by its hmSysProduct under 1.3.6.1.4.1.248.14.10.
+        // an MS20 by its Platform 4 group map under 1.3.6.1.4.1.248.14.10., a Level 7 MICE without one refused
         has(run("platform4_hirschmann", "ms20", "handles", "icon"), "handlesAgent(1.3.6.1.4.1.248.14.10.60) = true",
                 "deviceIconName = ms20-08.png");
+        has(run("platform4_hirschmann", "../level7/mice", "handles"), "handlesAgent(1.3.6.1.4.1.248.14.10.3) = false");
         // an RS20 under the Hirschmann PSM: rs-08; not one of its sysObjectIDs
         List<String> out = run("platform4_hirschmann", "emerson", "handles", "icon");
         has(out, "handlesAgent(1.3.6.1.4.1.31127.14.10.40) = false", "deviceIconName = rs-08.png");
