@@ -4,11 +4,9 @@ import static modules.Level7HmPrivateTest.assertHas;
 import static modules.Level7HmPrivateTest.run;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 
-import java.nio.file.Path;
+import java.util.List;
 
 import org.junit.jupiter.api.Test;
-
-import stubs.Host;
 
 /** The level7 FSM (005), AbstractHmPrivatePsmHandler (010) and the RS2, MICE and MACH PSMs (issue 4, jobs 4-7). */
 class Level7PsmTest {
@@ -160,8 +158,8 @@ class Level7PsmTest {
         // two ipAdEnt rows each: the loopback is left out
         String mice = run(MICE, "mice.txt", "maciplist");
         assertHas(mice, "10.0.0.5 00:80:63:00:05:01 ifIndex=1 mask=255.255.255.0 primary=false agent=true\n");
-        String ms20 = Host.run("platform4_hirschmann", Path.of("src/test/resources/devices/platform4/ms20.txt"), "maciplist");
-        assertHas(ms20, "10.0.0.20 00:80:63:00:20:01 ifIndex=1 mask=255.255.255.0 primary=false agent=true\n");
-        assertFalse(mice.contains("127.0.0.1 ") || ms20.contains("127.0.0.1 "), mice + ms20);
+        List<String> ms20 = Platform4Test.run("platform4_hirschmann", "ms20", "maciplist");
+        Platform4Test.has(ms20, "10.0.0.20 00:80:63:00:20:01 ifIndex=1 mask=255.255.255.0 primary=false agent=true");
+        assertFalse(mice.contains("127.0.0.1 ") || ms20.stream().anyMatch(l -> l.startsWith("127.0.0.1 ")), mice + ms20);
     }
 }

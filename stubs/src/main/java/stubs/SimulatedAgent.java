@@ -113,7 +113,7 @@ public class SimulatedAgent implements AgentHandlerIf {
         TreeMap<String, String> values = variables.get(name);
         String[] samples = (values == null ? "" : values.getOrDefault(instance, "")).split(" \\| ", -1);
         return new MibVariable(name, instance, oid, samples[Math.min(sample, samples.length - 1)],
-                values != null && values.containsKey(instance));
+                has(name, instance));
     }
 
     /** Moves on to the device's next sample: a value written "a | b | c" reads a, then b, then c (and stays at c). */

@@ -54,8 +54,7 @@ public class MibVariable {
     }
 
     private String numberText() {
-        Matcher m = ENUM.matcher(value.trim());
-        return m.matches() ? m.group(2) : value.trim();
+        return getValue().trim();
     }
 
     public BigInteger getBigIntegerValue() {

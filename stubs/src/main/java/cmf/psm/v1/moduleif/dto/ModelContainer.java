@@ -57,12 +57,7 @@ public class ModelContainer {
     }
 
     public void setPropertyWithValue(String propertyType, String value) {
-        ModelContainer property = getProperty(propertyType);
-        if (property == null) {
-            addPropertyWithValue(propertyType, value);
-        } else {
-            property.contents.setValue(value);
-        }
+        addPropertyWithValue(propertyType, value);
     }
 
     /** Searches this container's subtree for a container of that type and instance. */
