@@ -20,7 +20,7 @@ class OthersTest {
                 "get", "/WlanPortContainer[1]/WlanPort[1.10]/WlanPortSignalNoiseRatio",
                 "trap", "hmTrapsLogin", "a.0=1", "b.0=2", "c.0=3", "d.0=4", "e.0=5", "f.0=etelnet(2)", "g.0=10.0.0.9",
                 "trap", "hmTrapsAuthstation", "a.0=1", "b.0=2", "c.0=3", "d.0=00:11:22:33:44:55",
-                "trap", "hmTrapsWlanNewThing", "icon");
+                "trap", "hmTrapsWlanNewThing", "trap", "2", "ifIndex.2=2", "icon");
         assertLines(out, "handlesAgent(1.3.6.1.4.1.3833.1.10.8.40) = true",
                 "  Product = TCSNWA", "  Chassis = TCSGWA24-DUAL", "  ChassisSerialNumber = 4711", "  WlanCountry = Germany",
                 "    FirmwareVersionNumber = 8500",
@@ -35,7 +35,7 @@ class OthersTest {
                 "agent MAC = 00:a0:57:00:00:02",
                 "message = ${PSM_TRAP_LOGIN}, ${ACCESS}: telnet, ${IP_ADDRESS}: 10.0.0.9",
                 "message = ${PSM_TRAP_AUTHENTICATED_WLAN_STATION}, ${MAC_ADDRESS}: 00:11:22:33:44:55",
-                "message = WlanNewThing",
+                "message = WlanNewThing", "component = /Port[2]/PortLink",
                 "deviceIconName = tcsgwa24.png");
         assertFalse(out.contains("Port[3]"), out);
     }
