@@ -38,6 +38,13 @@ class CoreTest {
     }
 
     @Test
+    void aDeviceIdEntryForAnotherSysObjectIdDoesNotEndTheSearch() throws Exception {
+        // test module devidorder: a GarrettCom entry before the one that takes the MAR
+        String out = Host.run("devidorder", Path.of("src/test/resources/devices/magnumlion/mar.txt"), "handles");
+        assertTrue(out.contains("handlesAgent(1.3.6.1.4.1.248.14.30) = true\n"), out);
+    }
+
+    @Test
     void buildsTheSwitchWithPortsNumberedFromTheBridgePortTable() throws Exception {
         String out = run("zwitch", "switch.txt", "build");
         assertTrue(out.contains("  Vendor = Hirschmann\n  Product = SWITCH\n  Chassis = Switch\n"), out);

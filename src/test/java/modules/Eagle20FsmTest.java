@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import stubs.Host;
 
@@ -100,10 +101,13 @@ class Eagle20FsmTest {
     }
 
     @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void saveConfigSucceedsWhenTheFileActionSucceeds() throws Exception {
         assertTrue(run("eagle20.txt", "action", "SaveConfig", "SaveConfig").contains("\nsuccess=true\n"));
         // activation refused
         assertTrue(run("eagleone.txt", "action", "SaveConfig", "SaveConfig").contains("\nsuccess=false\n"));
+        // the file action stays busy: failure after 30 polls
+        assertTrue(run("gw-nomode.txt", "action", "SaveConfig", "SaveConfig").contains("\nsuccess=false\n"));
     }
 
     @Test

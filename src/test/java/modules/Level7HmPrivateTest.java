@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import stubs.Host;
 
@@ -88,12 +89,13 @@ class Level7HmPrivateTest {
                         + "reload = /Module[2]/IoModuleInput[2.2]/IOInputStatus\n",
                 "message = ${PSM_TRAP_IO_OUTPUT_CHANGE}\ncomponent = /Module[2]/IoModuleOutput[2.1]/IOOutputStatus\n",
                 "message = ${PSM_TRAP_HM_RELAY}\ncomponent = /Relay[1]/RelayStatus\nreload = /Relay[1]/RelayStatus\n",
-                "message = PSM_TRAP_HM_NEW_USER\n",
+                "message = ${PSM_TRAP_HM_NEW_USER}\n",
                 "message = ${PSM_TRAP_HM_PORT_SECURITY}: 00:80:63:01:02:03\ncomponent = /Module[2]/Port[2.1]\n",
                 "message = ${PSM_TRAP_HM_PORT_SECURITY}: 00:80:63:01:02:04\ncomponent = /Module[1]/Port[1.2]\n");
     }
 
     @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void performsTheHmPrivateActions() throws Exception {
         String out = mice("action", "IpParams", "GetIpParams", "action", "SaveConfig", "SaveConfig",
                 "action", "Inventory", "GetSfpList", "action", "AutoTopology", "GetStpData");
@@ -106,6 +108,8 @@ class Level7HmPrivateTest {
         assertHas(run("level7_mach", "mach.txt", "action", "IpParams", "SetIpParams", "ipAddress=10.0.1.5",
                 "netMask=255.255.255.0", "gatewayIpAddress=10.0.1.254", "stationName=m"),
                 "success=false\nusedProtocol=SNMP\nerrorIpAddress=false\nerrorNetMask=false\nerrorStationName=true\n");
+        // the save stays in progress: failure after 30 polls
+        assertHas(run("level7_rs2_hirschmann", "rs2.txt", "action", "SaveConfig", "SaveConfig"), "success=false\n");
     }
 
     /** The firmware number of "a.b.cc" is a*1000 + b*100 + cc, also behind a "xxx-" prefix and before a "-xxx" suffix. */

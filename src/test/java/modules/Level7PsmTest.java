@@ -133,7 +133,10 @@ class Level7PsmTest {
                 "  added /Port[3]/PortRedundancy/RingCouplingStatus = Blocking\n",
                 "  added /Port[4]/PortRedundancy/RingCouplingStatus = Forwarding\n");
         assertFalse(rs2.contains("SpanningTreeStatus"), "spanning tree is switched off");
-        String mach = run(MACH, "mach.txt", "get", "/Module[2.1]/Port[2.1.2]/PortRedundancy", "get", "/Module[2.2]/Port[2.2.1]/PortRedundancy");
+        // hmDuHmRedIfOpState.1.1 brokenByCheck, then standby at the third command
+        String mach = run(MACH, "mach.txt", "get", "/Module[2.1]/Port[2.1.2]/PortRedundancy", "get", "/Module[2.2]/Port[2.2.1]/PortRedundancy",
+                "get", "/Module[2.1]/Port[2.1.2]/PortRedundancy");
+        assertFalse(mach.contains("/Port[2.1.2]/PortRedundancy/DualHomingPortStatus = Forwarding"), mach);
         assertHas(mach, "  added /Module[2.1]/Port[2.1.2]/PortRedundancy/DualHomingPortStatus = Blocking\n",
                 "/Port[2.2.1]/PortRedundancy/SpanningTreeStatus = Inactive\n", "/Port[2.2.1]/PortRedundancy/HiperRingStatus = Inactive\n",
                 "/Port[2.2.1]/PortRedundancy/DualHomingID = \n", "/Port[2.2.1]/PortRedundancy/DualHomingPortStatus = Inactive\n");

@@ -6,6 +6,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import java.nio.file.Path;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import stubs.Host;
 
@@ -34,6 +35,7 @@ class MagnumLionMagnumTest {
     }
 
     @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void magnum6k10kFsmGetsAndSetsIpParamsAndSavesTheConfig() throws Exception {
         String out = run("magnum6k10k_garrettcom", "magnum6k.txt", "action", "IpParams", "GetIpParams",
                 "action", "IpParams", "SetIpParams", "ipAddress=10.1.1.9", "stationName=newname",
@@ -47,6 +49,8 @@ class MagnumLionMagnumTest {
         assertTrue(results[3].contains("ipAddress=10.1.1.9\nnetMask=255.255.255.0\ngatewayIpAddress=10.1.1.254\nstationName=newname\n"), out);
         // SaveConfig: the device reports the save state 2
         assertTrue(results[4].startsWith("true\n"), out);
+        // no save state 2: failure after 30 polls
+        assertTrue(run("magnum6k10k_hirschmann", "mar.txt", "action", "SaveConfig", "SaveConfig").contains("success=false\n"));
     }
 
     @Test

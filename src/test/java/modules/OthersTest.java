@@ -23,7 +23,7 @@ class OthersTest {
                 "trap", "hmTrapsWlanNewThing", "trap", "2", "ifIndex.2=2", "icon");
         assertLines(out, "handlesAgent(1.3.6.1.4.1.3833.1.10.8.40) = true",
                 "  Product = TCSNWA", "  Chassis = TCSGWA24-DUAL", "  ChassisSerialNumber = 4711", "  WlanCountry = Germany",
-                "    FirmwareVersionNumber = 8500",
+                "    FirmwareVersionNumber = 8500", "    FirmwareVersion = 8.50.0012",
                 "      NetMask = 255.255.255.0", "      DefaultGateway = 10.0.0.1", "      MacAddress = 00:a0:57:00:00:02",
                 "  Port[2]", "    PortDot1dPortNumber = 2", "    PortName = LAN-2", "    LanPortInstance[2]",
                 "  WlanPortContainer[1]", "    WlanPortRadioBand = 2.4GHz", "    WlanPortRadioChannel = 11",

@@ -53,6 +53,13 @@ class Platform4Test {
     }
 
     @Test
+    void portRedundancyTakesTheRingPortStateFromAnActiveSrmRow() throws Exception {
+        List<String> out = run("platform4_hirschmann", "ms20", "get", "/Port[3]/PortRedundancy");
+        has(out, "  added /Port[3]/PortRedundancy/HiperRingStatus = Forwarding");
+        hasNot(out, "  added /Port[3]/PortRedundancy/RingCouplingStatus = Forwarding");
+    }
+
+    @Test
     void portRedundancyUsesRpcRowsThatAreActiveOrProtocol3AndTheLocalCouplingPort() throws Exception {
         List<String> out = run("platform4_hirschmann", "ms20", "get", "/Port[1]/PortRedundancy",
                 "get", "/Port[2]/PortRedundancy", "get", "/Port[3]/PortRedundancy");

@@ -45,7 +45,7 @@ class Platform5PsmTest {
                 "message = ${PSM_TRAP_HM_RELAY}\ncomponent = /Relay[1]/RelayStatus\nreload = /Relay[1]/RelayStatus",
                 "message = ${PSM_TRAP_HM2_AGENT_PORT_SECURITY_VIOLATION}. ${VLAN_ID} ${MAC_ADDRESS}: 00:80:63:00:00:42\ncomponent = /Module[2]/Port[2.2]",
                 "message = ${PSM_TRAP_HM2_WEB_LOGIN_FAILED}: admin\ncomponent = /");
-        assertTrue(out.contains("message = PSM_TRAP_HM_SRM_RECONFIG\ncomponent = /SubRings/SubRing[1]\nreload = /SubRings/SubRing[1]/SrmRingName, "), out);
+        assertTrue(out.contains("message = ${PSM_TRAP_HM_SRM_RECONFIG}\ncomponent = /SubRings/SubRing[1]\nreload = /SubRings/SubRing[1]/SrmRingName, "), out);
     }
 
     @Test

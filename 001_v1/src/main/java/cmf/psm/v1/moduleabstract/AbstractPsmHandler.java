@@ -209,10 +209,10 @@ public abstract class AbstractPsmHandler<BDD_TYPE extends BuildDeviceBaseData> i
         // explicitly handle sysOids that only match beginnings
         if (handledOid.endsWith(".")) {
           if (!sysObjectID.startsWith(handledOid)) {
-            return false;
+            continue;
           }
         } else if (!sysObjectID.equals(handledOid)) {
-          return false;
+          continue;
         }
 
         boolean sysOidMatch = true;
@@ -1023,7 +1023,7 @@ public abstract class AbstractPsmHandler<BDD_TYPE extends BuildDeviceBaseData> i
    * @return Stream of the resource
    */
   public InputStream getResourceAsStream(String pathName) {
-    return getClass().getClassLoader().getResourceAsStream("/resources/" + pathName);
+    return getClass().getClassLoader().getResourceAsStream("resources/" + pathName);
   }
 
   @Override

@@ -47,7 +47,7 @@ public abstract class AbstractHmPrivatePropertyHandlerPortRedundancy
         long agentId,
         int boardNumber,
         int dot1dIndex) {
-        if (redundanceProperties.ringCplStatus == null &&
+        if (redundanceProperties.ringRedPortStatus == null &&
             (trap == null ||
                 trap.matchesTrapOid(agentHandler.resolveMibName(agentId, hmSrmReconfig.name)))) {
             MibTable hmSrmTable = agentHandler.getSnmpTable(
@@ -73,7 +73,7 @@ public abstract class AbstractHmPrivatePropertyHandlerPortRedundancy
                         ifOpState = hmSrmEntry.getIntValue(3);
                     }
                     if (ifOpState > 0) {
-                        redundanceProperties.ringCplStatus = mapIfOperState(ifOpState);
+                        redundanceProperties.ringRedPortStatus = mapIfOperState(ifOpState);
                         return;
                     }
                 }

@@ -175,7 +175,7 @@ public abstract class AbstractHmUnifiedLcosPsmHandler<BDD_TYPE extends BuildDevi
         } else if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, "hmTrapsWlanDfsAllblocked"))) {
             trap.setMessage("${PSM_TRAP_ALL_CHANNELS_BLOCKED_BY_RADAR}");
         } else if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, "hmTrapsPsustate"))) {
-            trap.setMessage("${PSM_TRAP_HM_POWERSUPPLY}, ${PSM_POWERSUPPLY}: " + trap.getValue(3) + "${STATUS}: " + trap.getValue(4));
+            trap.setMessage("${PSM_TRAP_HM_POWERSUPPLY}, ${PSM_POWERSUPPLY}: " + trap.getValue(3) + ", ${STATUS}: " + trap.getValue(4));
         } else if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, "hmTrapsActiveAp"))) {
             trap.setMessage("${PSM_TRAP_BAT_ACTIVE_AP}");
         } else if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, "hmTrapsApCounter"))) {

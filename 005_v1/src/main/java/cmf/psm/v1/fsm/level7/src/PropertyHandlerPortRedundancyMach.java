@@ -160,7 +160,7 @@ public class PropertyHandlerPortRedundancyMach
                                         RedundancyStatus.FORWARDING;
                             } else if (ifOpState == 3) { // stby
                                 dualHomingPortStatus =
-                                        RedundancyStatus.FORWARDING;
+                                        RedundancyStatus.BLOCKING;
                             } else if (ifOpState == 4) { // broken
                                 dualHomingPortStatus = 
                                         RedundancyStatus.INACTIVE;

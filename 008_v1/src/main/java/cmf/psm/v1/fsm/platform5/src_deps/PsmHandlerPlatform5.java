@@ -315,7 +315,7 @@ public class PsmHandlerPlatform5 extends AbstractPsmHandler<BuildDeviceBaseData>
             }
         } // SRMP
         else if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, "hm2SrmReconfig"))) {
-            trap.setMessage("PSM_TRAP_HM_SRM_RECONFIG");
+            trap.setMessage("${PSM_TRAP_HM_SRM_RECONFIG}");
             String subRingID = trap.getValue(0);
 
             for (Long subRing : deviceHandler.getPropertyIdList(deviceModelContainerId, "SubRing")) {
@@ -613,6 +613,9 @@ public class PsmHandlerPlatform5 extends AbstractPsmHandler<BuildDeviceBaseData>
             try {
                 return agentHandler.getSnmpIpAddress(agentId, "hm2NetLocalIPAddr", "hm2NetLocalIPAddrType", "0");
             } catch (InterruptedException | ExceptionPsm ex) {
+                if (ex instanceof InterruptedException) {
+                    Thread.currentThread().interrupt();
+                }
                 Logger.getLogger(PsmHandlerPlatform5.class.getName()).log(Level.SEVERE, null, ex);
             }
         }

@@ -76,18 +76,19 @@ public class PsmHandlerBat54Rail extends
     int factor = 100;
     int swVersionInt;
 
+    String swVersionNumber = swVersion;
     int pos = swVersion.indexOf(".");
     if (pos != -1) {
       pos = swVersion.indexOf(".", pos + 1);
       if (pos != -1) {
-        swVersion = swVersion.substring(0, pos)
+        swVersionNumber = swVersion.substring(0, pos)
             + swVersion.substring(pos + 1, swVersion.length());
         factor = 1000;
       }
     }
     try {
       swVersionInt =
-          (int) (Float.parseFloat(swVersion) * factor);
+          (int) (Float.parseFloat(swVersionNumber) * factor);
     } catch (Exception e) {
       swVersionInt = 700;
     }

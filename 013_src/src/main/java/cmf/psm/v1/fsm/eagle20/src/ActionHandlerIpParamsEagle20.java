@@ -131,7 +131,7 @@ public class ActionHandlerIpParamsEagle20 extends ActionHandlerIpParamsBase impl
                 try {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
-                    
+                    Thread.currentThread().interrupt();
                 }
                 break;
             }

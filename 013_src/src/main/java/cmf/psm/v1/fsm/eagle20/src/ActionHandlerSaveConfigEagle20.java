@@ -41,7 +41,7 @@ public class ActionHandlerSaveConfigEagle20 extends AbstractActionHandler implem
 
             if (result == 1) {
 
-                for (;;) {
+                for (int polls = 0; polls < 30; polls++) {
 
                     result = agentHandler.getSnmpVal(agentId, "hmSec2FMActionStatus", "0").getIntValue();
 
@@ -50,7 +50,8 @@ public class ActionHandlerSaveConfigEagle20 extends AbstractActionHandler implem
                         try {
                             Thread.sleep(1000);
                         } catch (InterruptedException e) {
-                            // ignore
+                            Thread.currentThread().interrupt();
+                            break;
                         }
                     } else {
 

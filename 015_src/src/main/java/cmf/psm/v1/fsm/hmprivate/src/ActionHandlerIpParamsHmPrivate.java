@@ -128,6 +128,7 @@ public class ActionHandlerIpParamsHmPrivate extends ActionHandlerIpParamsBase im
 			try {
 				Thread.sleep(1000);
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 			}
 		}
 		return ret;

@@ -31,7 +31,7 @@ public class ActionHandlerSaveConfigHmPrivate extends AbstractActionHandler impl
 		if (p.getCommand() == ActionParamsSaveConfig.Command.SaveConfig) {
 			agentHandler.setSnmpVal(agentId, "hmFSAction", "0", "4");
 			agentHandler.setSnmpVal(agentId, "hmFSBootConfiguration", "0", "2");
-			while (true) {
+			for (int polls = 0; polls < 30; polls++) {
 				int result = agentHandler.getSnmpVal(agentId, "hmFSActionResult", "0").getIntValue();
 
 				if (result != 2) {
@@ -41,6 +41,8 @@ public class ActionHandlerSaveConfigHmPrivate extends AbstractActionHandler impl
 					try {
 						Thread.sleep(1000);
 					} catch (InterruptedException e) {
+						Thread.currentThread().interrupt();
+						break;
 					}
 				}
 			}

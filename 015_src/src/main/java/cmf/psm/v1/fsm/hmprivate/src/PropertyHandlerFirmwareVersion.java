@@ -61,6 +61,7 @@ public class PropertyHandlerFirmwareVersion extends AbstractPropertyHandlerMulti
             if (pos != -1) {
                 return versionStr.substring(0, pos);
             }
+            return versionStr;
         }
 
         return "";

@@ -29,7 +29,7 @@ public class PropertyHandlerHmUserGroup extends AbstractPropertyHandler implemen
         }
 
         if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, "hmNewUserTrap"))) {
-            trap.setMessage("PSM_TRAP_HM_NEW_USER");
+            trap.setMessage("${PSM_TRAP_HM_NEW_USER}");
             return trap;
         } else if (trap.matchesTrapOid(agentHandler.resolveMibName(agentId, "hmPortSecurityTrap"))) {
             String msg = "${PSM_TRAP_HM_PORT_SECURITY}: ";

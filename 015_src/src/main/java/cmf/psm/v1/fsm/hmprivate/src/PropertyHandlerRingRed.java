@@ -241,6 +241,7 @@ public class PropertyHandlerRingRed extends AbstractPropertyHandler implements E
 				confOperState = hmRingCouplingEntry.getIntValue(6);
 				if (rowStatus == 1 && operState > 1 && operState < 5) {
 					isActive = true;
+					break;
 				}
 			}			
 

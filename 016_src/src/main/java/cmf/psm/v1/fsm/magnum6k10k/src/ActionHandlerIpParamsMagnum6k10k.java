@@ -69,14 +69,14 @@ public class ActionHandlerIpParamsMagnum6k10k extends ActionHandlerIpParamsBase 
                 if( !agentHandler.setSnmpVal(agentId,"sysSubnet","0",p.getNetMask())){
                     ret.setErrorNetMask(true);
                     ret.setSuccess(false); return ret;
-                }else try{Thread.sleep(1000);}catch (InterruptedException ignored){}
+                }else try{Thread.sleep(1000);}catch (InterruptedException ignored){Thread.currentThread().interrupt();}
             }
 
             if( gatewayDirty){
                 if( !agentHandler.setSnmpVal(agentId,"sysGateway","0",p.getGatewayIpAddress())){
                     ret.setErrorGatewayIpAddress(true);
                     ret.setSuccess(false); return ret;
-                }else try{Thread.sleep(1000);}catch (InterruptedException ignored){}
+                }else try{Thread.sleep(1000);}catch (InterruptedException ignored){Thread.currentThread().interrupt();}
             }
 
             if( nameDirty) {
@@ -92,19 +92,19 @@ public class ActionHandlerIpParamsMagnum6k10k extends ActionHandlerIpParamsBase 
                 netMaskNew = agentHandler.getSnmpVal(agentId,"sysSubnet","0").getValue();
                 boolean netMaskSuccess = p.getNetMask()==null || p.getNetMask().equals(netMaskNew);
                 if(netMaskSuccess) break;
-                else try{Thread.sleep(1000);}catch (InterruptedException ignored){}
+                else try{Thread.sleep(1000);}catch (InterruptedException ignored){Thread.currentThread().interrupt();}
             }
             for( int i=0;i<10;i++){
                 gatewayNew = agentHandler.getSnmpVal(agentId,"sysGateway","0").getValue();
                 boolean gatewaySuccess = p.getGatewayIpAddress()==null || p.getGatewayIpAddress().equals(gatewayNew);
                 if(gatewaySuccess) break;
-                else try{Thread.sleep(1000);}catch (InterruptedException ignored){}
+                else try{Thread.sleep(1000);}catch (InterruptedException ignored){Thread.currentThread().interrupt();}
             }
             for( int i=0;i<10;i++){
                 nameNew = agentHandler.getSnmpVal(agentId,"sysName","0").getValue();
                 boolean nameSuccess = p.getStationName()==null || p.getStationName().equals(nameNew);
                 if(nameSuccess) break;
-                else try{Thread.sleep(1000);}catch (InterruptedException ignored){}
+                else try{Thread.sleep(1000);}catch (InterruptedException ignored){Thread.currentThread().interrupt();}
             }
 
             boolean ipAddrSuccess = false;
@@ -117,7 +117,7 @@ public class ActionHandlerIpParamsMagnum6k10k extends ActionHandlerIpParamsBase 
                         String ipAddrNew = agentHandler.getSnmpVal(agentId,"sysIpAddress","0").getValue();
                         ipAddrSuccess = ipAddrNew==null || ipAddrNew.equals("") || ipAddrNew.equals(p.getIpAddress());
                         if(ipAddrSuccess) break;
-                        else try{Thread.sleep(1000);}catch (InterruptedException ignored){}
+                        else try{Thread.sleep(1000);}catch (InterruptedException ignored){Thread.currentThread().interrupt();}
                     }
                 }
             }else ipAddrSuccess = true;

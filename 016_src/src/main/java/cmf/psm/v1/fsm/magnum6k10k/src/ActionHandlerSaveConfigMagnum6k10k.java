@@ -26,11 +26,12 @@ public class ActionHandlerSaveConfigMagnum6k10k extends AbstractActionHandler im
 
         if (p.getCommand() == ActionParamsSaveConfig.Command.SaveConfig) {
             int result;
-            // poll until the device reports the save state 2
+            int polls = 0;
+            // poll until the device reports the save state 2, 30 times at most
             do {
                 result = agentHandler.getSnmpVal(agentId, "saveConfig", "0").getIntValue();
 
-            } while (result != 2);
+            } while (result != 2 && ++polls < 30);
             ret.setSuccess(result == 2);
         }
         return ret;

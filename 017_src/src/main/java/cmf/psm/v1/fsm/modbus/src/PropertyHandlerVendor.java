@@ -29,7 +29,7 @@ public class PropertyHandlerVendor extends AbstractPropertyHandler implements Ex
         // Modbus vendor is read from ModbusDeviceIdentity
         ModbusDeviceIdentity identity = agentHandler.modbusTcpReadDeviceIdentity(agentId, false);
         String vendor = "";
-        if (identity != null && identity.getProductCode() != null) {
+        if (identity != null && identity.getVendorName() != null) {
             vendor = identity.getVendorName();
         }
         final ModelContainer v = device.addPropertyWithValue("Vendor", vendor);
