@@ -1,9 +1,11 @@
 package modules;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -115,6 +117,14 @@ class MagnumLionLionTest {
     }
 
     @Test
+    void lionSaveConfigFailsWhenTheCopyStaysInProgress() {
+        // fileCopyStatus stays 17: 30 polls a second apart, then failure
+        String out = assertTimeoutPreemptively(Duration.ofSeconds(60),
+                () -> run("lion", "lion_busy.txt", "action", "SaveConfig", "SaveConfig"));
+        assertTrue(out.contains("\nsuccess=false\n"), out);
+    }
+
+    @Test
     void smartLionBuildsAtMost26PortsFansPowerSuppliesFirmwareAndStp() throws Exception {
         String out = run("smartlion", "smartlion.txt", "handles", "build", "icon",
                 "get", "/Port[1]/PortRedundancy", "get", "/Port[2]/PortRedundancy");
@@ -122,9 +132,9 @@ class MagnumLionLionTest {
         assertTrue(out.contains("  Vendor = Hirschmann\n  Product = SMARTLION\n  Chassis = SMARTLION\n"
                 + "  Agent\n    FirmwareVersion = V02.00.12\n    FirmwareVersionNumber = 2012\n"), out);
         assertTrue(out.contains("  Fan[1]\n    FanNumber = 1\n    FanStatus = null\n  Fan[2]\n    FanNumber = 2\n"), out);
-        // swPowerStatus 2: a second power supply, which carries the status
-        assertTrue(out.contains("  Powersupply[1]\n    PowersupplyNumber = 1\n  Powersupply[2]\n    PowersupplyNumber = 2\n"
-                + "    PowersupplyStatus = On\n"), out);
+        // swPowerStatus 2: a second power supply; each carries the status
+        assertTrue(out.contains("  Powersupply[1]\n    PowersupplyNumber = 1\n    PowersupplyStatus = On\n"
+                + "  Powersupply[2]\n    PowersupplyNumber = 2\n    PowersupplyStatus = On\n"), out);
         assertTrue(out.contains("  Port[1]\n    PortNumber = 1\n    PortIfIndex = 1\n    PortDuplex = Full\n"), out);
         assertTrue(out.contains("    PortRedundancy\n      SpanningTreeStatus = null\n      RapidSpanningTreeStatus = null\n"), out);
         assertTrue(out.contains("  Port[26]\n"), out);

@@ -58,6 +58,9 @@ class OthersRulesTest {
         assertFalse(wired.contains("Network"), wired);
         assertLines(run("insys_moros", "insys_mlr.txt", "build", "icon"), "  Product = MLR", "  Chassis = MLR", "  Network",
                 "deviceIconName = moros_mlr.png");
+        // no PIN, country code or MSN: a LAN router; status variables that do not answer count as 0
+        assertLines(run("insys_moros", "insys_lan.txt", "build", "icon"), "  Chassis = MoRoS LAN", "    StatusLanExt = 1",
+                "deviceIconName = moros_lan.png");
     }
 
     @Test

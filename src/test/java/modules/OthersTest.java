@@ -119,6 +119,7 @@ class OthersTest {
                 "    WanInfoIMEI = 356938035643809", "deviceIconName = owl-lte.png");
         assertFalse(out.contains("Port[3]"), out);
         assertLines(run("owl", "dragon.txt", "handles"), "handlesAgent(1.3.6.1.4.1.248.16.1) = false");
+        assertLines(run("owl", "owl_fw811.txt", "build"), "    FirmwareVersionNumber = 8110");
     }
 
     @Test

@@ -20,25 +20,25 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
     protected void buildDevice(BuildDeviceBaseData deviceData) {
 
         // Tunnel and general status values (MIB: insRtStatus***)
-        int valueOpenVPNDialIN = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusOpenVPNDialIn", "0").getValue());
-        int valueOpenVPNDialOUT = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusOpenVPNDialOut", "0").getValue());
-        int valueOpenVPNDLanExt = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusOpenVPNLanExt", "0").getValue());
+        int valueOpenVPNDialIN = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusOpenVPNDialIn", "0").getIntValue();
+        int valueOpenVPNDialOUT = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusOpenVPNDialOut", "0").getIntValue();
+        int valueOpenVPNDLanExt = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusOpenVPNLanExt", "0").getIntValue();
 
-        int valuePPTPDialIN = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusPPTPDialIn", "0").getValue());
-        int valuePPTPDialOUT = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusPPTPDialOut", "0").getValue());
-        int valuePPTPLANExt = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusPPTPLanExt", "0").getValue());
+        int valuePPTPDialIN = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusPPTPDialIn", "0").getIntValue();
+        int valuePPTPDialOUT = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusPPTPDialOut", "0").getIntValue();
+        int valuePPTPLANExt = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusPPTPLanExt", "0").getIntValue();
 
-        int valueIPsecDialIN = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusIPsecDialIn", "0").getValue());
-        int valueIPsecDialOUT = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusIPsecDialOut", "0").getValue());
-        int valueIPsecLANExt = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusIPsecLanExt", "0").getValue());
+        int valueIPsecDialIN = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusIPsecDialIn", "0").getIntValue();
+        int valueIPsecDialOUT = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusIPsecDialOut", "0").getIntValue();
+        int valueIPsecLANExt = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusIPsecLanExt", "0").getIntValue();
 
-        int valueDialIn = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusDialIn", "0").getValue());
-        int valueDialOut = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusDialOut", "0").getValue());
-        int valueLANExt = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusLanExt", "0").getValue());
+        int valueDialIn = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusDialIn", "0").getIntValue();
+        int valueDialOut = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusDialOut", "0").getIntValue();
+        int valueLANExt = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusLanExt", "0").getIntValue();
 
         String intDev =  agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusInternalDevice", "0").getValue();
 
-        int loginVar = Integer.valueOf(agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusLogin", "0").getValue());
+        int loginVar = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusLogin", "0").getIntValue();
         String chassisName = deviceData.device.getProperty("Chassis").getValue();
 
         if (chassisName.equals("MoRoS UMTS") || chassisName.equals("MoRoS Wired") || chassisName.equals("MLR")) {
@@ -208,7 +208,7 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
         }
 
         String insRtLanLanextMode = agentHandler.getSnmpVal(deviceData.agentId, "insRtLanLanextMode", "0").getValue();
-        String insRtC1WlPIN = agentHandler.getSnmpVal(deviceData.agentId, "insRtC1WlPIN", "0").getValue();
+        String insRtC1WlPIN = "";
         String insRtC1MoCountryCode = agentHandler.getSnmpVal(deviceData.agentId, "insRtC1MoCountryCode", "0").getValue();
         String insRtC1IsdnMSN = agentHandler.getSnmpVal(deviceData.agentId, "insRtC1IsdnMSN", "0").getValue();
 
@@ -216,8 +216,8 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
         // Check whether the agent supports the PIN variable
         boolean supportsPIN;
         try {
-            agentHandler.getSnmpVal(deviceData.agentId, "insRtC1WlPIN", "0");
-            supportsPIN = true;
+            insRtC1WlPIN = agentHandler.getSnmpVal(deviceData.agentId, "insRtC1WlPIN", "0").getValue();
+            supportsPIN = !insRtC1WlPIN.isEmpty();
         }
         catch (RuntimeException ex) {
             //MIB operation not available

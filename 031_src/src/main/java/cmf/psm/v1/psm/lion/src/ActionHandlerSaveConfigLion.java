@@ -26,8 +26,8 @@ public class ActionHandlerSaveConfigLion extends AbstractActionHandler {
 	        agentHandler.setSnmpVal(agentId, "fileCopyDestFileName", "0", "startup-config");
 	        agentHandler.setSnmpVal(agentId, "fileCopyAction", "0", "2");
 	        
-	        // poll until the copy status is no longer 17
-	        for(;;){
+	        // poll until the copy status is no longer 17, at most 30 times
+	        for(int tries = 0; tries < 30; tries++){
 	        	int result = agentHandler.getSnmpVal(agentId, "fileCopyStatus", "0").getIntValue();
 	        	if(result != 17){
 	        		ret.setSuccess(result == 18 || result == 30);
@@ -37,7 +37,8 @@ public class ActionHandlerSaveConfigLion extends AbstractActionHandler {
 					// wait for 1 second
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
-					// do nothing
+					Thread.currentThread().interrupt();
+					return ret;
 				}
 	        }
 		}

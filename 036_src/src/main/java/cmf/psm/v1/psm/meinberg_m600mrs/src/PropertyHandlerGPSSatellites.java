@@ -35,7 +35,8 @@ public class PropertyHandlerGPSSatellites extends AbstractPropertyHandler {
     @Override
     public String getValue(long agentId, long modelContainerID, String propertyType, Trap trap, List<ModelContainerContents> list, PropertyImplementation propertyImplementation) {
         if(propertyType.equals(GPSSatellites)){
-            return agentHandler.getSnmpVal(agentId, mbgLtRefGpsSatellites.name, "0").getValue().split(":")[1].trim();
+            String[] satellites = agentHandler.getSnmpVal(agentId, mbgLtRefGpsSatellites.name, "0").getValue().split(":");
+            return satellites.length > 1 ? satellites[1].trim() : null;
         }
         return null;
     }

@@ -55,6 +55,6 @@ public class PropertyHandlerFirmwareVersionOwl extends AbstractPropertyHandlerFi
     catch (final NumberFormatException e) {
       LOGGER.log(Level.SEVERE, "firmwareVersion: ''{0}'', swVersion: ''{1}''", new Object[] {firmwareVersion, fwVersion});
     }
-    return (int)fwVersionFloat;
+    return (int)Math.round(fwVersionFloat);
   }
 }

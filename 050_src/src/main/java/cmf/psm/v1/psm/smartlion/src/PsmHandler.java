@@ -54,11 +54,12 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
         int powerstatus = agentHandler.getSnmpVal(deviceData.agentId, "swPowerStatus", "0").getIntValue();
         ModelContainer ps = deviceData.device.addContainerWithInstance("Powersupply", "1");
         ps.addPropertyWithValue("PowersupplyNumber", "1");
+        ps.addProperty("PowersupplyStatus");
         if (powerstatus == 2 || powerstatus == 3) {
             ps = deviceData.device.addContainerWithInstance("Powersupply", "2");
             ps.addPropertyWithValue("PowersupplyNumber", "2");
+            ps.addProperty("PowersupplyStatus");
         }
-        ps.addProperty("PowersupplyStatus");
     }
 
     @Override
