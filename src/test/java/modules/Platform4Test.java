@@ -53,13 +53,15 @@ class Platform4Test {
     }
 
     @Test
-    void portRedundancyUsesRpcRowsThatAreActiveOrProtocol3AndTheLocalCouplingPort() throws Exception {
+    void portRedundancyUsesRpcRowsThatAreActiveAndProtocol3AndTheLocalCouplingPort() throws Exception {
         List<String> out = run("platform4_hirschmann", "ms20", "get", "/Port[1]/PortRedundancy",
                 "get", "/Port[2]/PortRedundancy", "get", "/Port[3]/PortRedundancy");
         has(out, "  added /Port[1]/PortRedundancy/SpanningTreeStatus = Inactive",
                 "  added /Port[1]/PortRedundancy/HiperRingStatus = Forwarding",
                 "  added /Port[2]/PortRedundancy/RingCouplingStatus = Forwarding");
+        // RPC row 2 is active but of protocol 1, row 3 of protocol 3 but notInService
         hasNot(out, "  added /Port[2]/PortRedundancy/HiperRingStatus = Forwarding",
+                "  added /Port[3]/PortRedundancy/HiperRingStatus = Forwarding",
                 "  added /Port[3]/PortRedundancy/RingCouplingStatus = Forwarding");
     }
 

@@ -1,9 +1,11 @@
 package modules;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
+import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
 
@@ -164,6 +166,14 @@ class Platform5FsmTest {
     void saveConfigAndSfpInventory() throws Exception {
         String out = run("action", "SaveConfig", "SaveConfig", "action", "Inventory", "GetSfpList");
         assertLines(out, "success=true\nsuccess=true\nsfpList[0]=module=2 sfp=1 vendor=Hirschmann serialNumber=SFP12345 partId=M-SFP-SX/LC");
+    }
+
+    @Test
+    void saveConfigGivesUpAfter30PollsWithoutSuccess() throws Exception {
+        // srbx reads a failed result at every poll: 30 polls of 1 s, then failure
+        String out = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> Host.run("platform5_abb_drives",
+                Path.of("src/test/resources/devices/platform5/srbx.txt"), "action", "SaveConfig", "SaveConfig"));
+        assertLines(out, "success=false");
     }
 
     @Test

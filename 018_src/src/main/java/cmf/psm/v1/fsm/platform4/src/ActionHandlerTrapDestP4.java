@@ -83,7 +83,7 @@ public class ActionHandlerTrapDestP4 extends ActionHandlerTrapDestBase implement
 				// entry exists
 				if (p.getCommand() == ActionParamsTrapDest.Command.SetTrapDest) {
 					// activate entry
-					agentHandler.setSnmpVal(agentId, "hmAgentSnmpTrapReceiverStatus", instance, "1");
+					ret.setSuccess(agentHandler.setSnmpVal(agentId, "hmAgentSnmpTrapReceiverStatus", instance, "1"));
 
 					// additionally turn on all traps
 					agentHandler.setSnmpVal(agentId, "hmAgentSnmpAuthenticationTrapFlag", "0", "1");
@@ -97,9 +97,8 @@ public class ActionHandlerTrapDestP4 extends ActionHandlerTrapDestBase implement
 					agentHandler.setSnmpVal(agentId, "hmSigConTrapEnable", "1", "1");
 				} else {
 					// remove entry and be done
-					agentHandler.setSnmpVal(agentId, "hmAgentSnmpTrapReceiverStatus", instance, "4");
+					ret.setSuccess(agentHandler.setSnmpVal(agentId, "hmAgentSnmpTrapReceiverStatus", instance, "4"));
 				}
-				ret.setSuccess(true);
 				return ret;
 			}
 			if (p.getCommand() == ActionParamsTrapDest.Command.SetTrapDest) {
@@ -113,8 +112,8 @@ public class ActionHandlerTrapDestP4 extends ActionHandlerTrapDestBase implement
 					instance = trapDestEntry.getValue(0);
 					final int destState = trapDestEntry.getIntValue(1);
 					if (destState == 3) {
-						agentHandler.setSnmpVal(agentId, "hmAgentSnmpTrapReceiverIPAddress", instance, p.getIpAddress());
-						agentHandler.setSnmpVal(agentId, "hmAgentSnmpTrapReceiverStatus", instance, "1");
+						ret.setSuccess(agentHandler.setSnmpVal(agentId, "hmAgentSnmpTrapReceiverIPAddress", instance, p.getIpAddress())
+								&& agentHandler.setSnmpVal(agentId, "hmAgentSnmpTrapReceiverStatus", instance, "1"));
 
 						// additionally turn on all traps
 						agentHandler.setSnmpVal(agentId, "hmAgentSnmpAuthenticationTrapFlag", "0", "1");
@@ -127,7 +126,6 @@ public class ActionHandlerTrapDestP4 extends ActionHandlerTrapDestBase implement
 						agentHandler.setSnmpVal(agentId, "hmAgentSnmpPortSecurityTrapFlag", "0", "1");
 						agentHandler.setSnmpVal(agentId, "hmSigConTrapEnable", "1", "1");
 
-						ret.setSuccess(true);
 						return ret;
 					}
 				}

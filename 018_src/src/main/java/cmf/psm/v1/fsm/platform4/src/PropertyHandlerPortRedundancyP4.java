@@ -166,7 +166,7 @@ public class PropertyHandlerPortRedundancyP4 extends AbstractHmPrivatePropertyHa
 						);
 				// go through rows and check if our port is part of ring 1 or 2
 				for (final MibVariableList ringRedEntry : hmRingRedTable.getMibVarLists()) {
-					if (ringRedEntry.getIntValue(6) != 1/*active*/ && ringRedEntry.getIntValue(7) != 3) {
+					if (ringRedEntry.getIntValue(6) != 1/*active*/ || ringRedEntry.getIntValue(7) != 3) {
 						continue;
 					}
 					int ifOpState = 0;

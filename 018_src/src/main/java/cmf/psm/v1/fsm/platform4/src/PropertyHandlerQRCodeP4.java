@@ -23,7 +23,7 @@ public class PropertyHandlerQRCodeP4 extends AbstractPropertyHandler implements 
 		PropertyTypeBrowser typeBrowser, String params) {
 		String tempSerialNumber = "";
 		String serialNumber = agentHandler.getSnmpVal(agentId, "hmSysGroupSerialNum", "1").getValue();
-		if(serialNumber != null && !serialNumber.isEmpty() && serialNumber.length() > 9) {
+		if(serialNumber != null && !serialNumber.isEmpty() && serialNumber.length() >= 9) {
 			tempSerialNumber = serialNumber.substring(0, 9);
 		}
 		String productName = agentHandler.getSnmpVal(agentId, "hmSysGroupDescription", "1").getValue();
@@ -32,7 +32,7 @@ public class PropertyHandlerQRCodeP4 extends AbstractPropertyHandler implements 
 			macAddr = macAddr.toUpperCase();
 		}
 
-		String tempQRCode = tempSerialNumber + "+" + productName + "+" +  getMacAddrWithoutColon(macAddr);
+		String tempQRCode = tempSerialNumber + "+" + productName + "+" +  (macAddr != null ? getMacAddrWithoutColon(macAddr) : "");
 		return device.addPropertyWithValue(QRCode, tempQRCode);
 	}
 

@@ -31,8 +31,9 @@ public class ActionHandlerSaveConfigP5 extends AbstractActionHandler implements 
 			int key = agentHandler.getSnmpVal(agentId, "hm2FMActionActivateKey", "0").getIntValue();
 			agentHandler.setSnmpVal(agentId, "hm2FMActionActivate", "2.10.10.2", key+"");
 	
-			int result;
-			while(true) {
+			int result = 0;
+			int tries = 0;
+			while(tries++ < 30) {
 				result = agentHandler.getSnmpVal(agentId, "hm2FMActionResult", "0").getIntValue();
 				if(result == 1) {
 					break;
@@ -41,6 +42,8 @@ public class ActionHandlerSaveConfigP5 extends AbstractActionHandler implements 
 				try {
 					Thread.sleep(1000);
 				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
 				}
 			}
 			ret.setSuccess(result == 1);

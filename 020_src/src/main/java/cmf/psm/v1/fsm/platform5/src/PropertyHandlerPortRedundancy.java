@@ -276,6 +276,9 @@ public class PropertyHandlerPortRedundancy extends AbstractPropertyHandlerPortRe
       // ports for dlr and prp
       MibTable hmRingRedTable = agentHandler.getSnmpTable(agentId,
               new String[]{"hm2DlrRingport1IfIndex", "hm2DlrRingport2IfIndex"});
+      if (hmRingRedTable.getMibVarLists().isEmpty()) {
+        return trap;
+      }
       MibVariableList ringRedEntry = hmRingRedTable.getMibVarLists().get(0);
       int port1IfIndex = ringRedEntry.getIntValue(0);
       int port2IfIndex = ringRedEntry.getIntValue(1);

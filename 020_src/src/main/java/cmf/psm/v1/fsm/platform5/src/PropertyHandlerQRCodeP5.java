@@ -25,7 +25,7 @@ public class PropertyHandlerQRCodeP5 extends AbstractPropertyHandler implements 
 
 		String tempSerialNumber = "";
 		String serialNumber = this.agentHandler.getSnmpVal(agentId, "hm2DevMgmtSerialNumber", "0").getValue();
-		if (serialNumber != null && !serialNumber.isEmpty() && serialNumber.length() > 9) {
+		if (serialNumber != null && !serialNumber.isEmpty() && serialNumber.length() >= 9) {
 			tempSerialNumber = serialNumber.substring(0, 9);
 		}
 
@@ -35,7 +35,7 @@ public class PropertyHandlerQRCodeP5 extends AbstractPropertyHandler implements 
 			macAddr = macAddr.toUpperCase();
 		}
 
-		String tempQRCode = tempSerialNumber + "+" + productName + "+" + getMacAddrWithoutColon(macAddr) ;
+		String tempQRCode = tempSerialNumber + "+" + productName + "+" + (macAddr != null ? getMacAddrWithoutColon(macAddr) : "") ;
 
 		return device.addPropertyWithValue(QRCode, tempQRCode);
 	}

@@ -358,8 +358,8 @@ public class PropertyHandlerRingRedP5 extends AbstractPropertyHandler implements
 				agentHandler.resolveMibName(agentId, hm2RingCplReconfig.name))
 				|| trap.matchesTrapOid(
 				agentHandler.resolveMibName(agentId, hm2RedundantCplReconfig.name))) {
-			trap.setMessage("PSM_TRAP_HM_RING_COUPLING_RECONFIG");
-			if(trap.matchesTrapOid(agentHandler.resolveMibName(agentId, hm2RedundantCplReconfig.name))) trap.setMessage("PSM_TRAP_HM_RCP_RECONFIG");
+			trap.setMessage("${PSM_TRAP_HM_RING_COUPLING_RECONFIG}");
+			if(trap.matchesTrapOid(agentHandler.resolveMibName(agentId, hm2RedundantCplReconfig.name))) trap.setMessage("${PSM_TRAP_HM_RCP_RECONFIG}");
 			for (Long ringCoupling : deviceHandler.getPropertyIdList(
 					componentId, RingCoupling)) {
 				trap.addReloadMc(ringCoupling);

@@ -116,9 +116,10 @@ public class PropertyHandlerPortDot1dTpFdbTable extends AbstractPropertyHandler 
             // get root
             long rootMcId = deviceHandler.searchModelContainerId(modelContainerID, "/");
 
-            // get all port, portInterface, dslPort
+            // get all port, portInterface, mobilePort, dslPort
             List<ModelContainerContents> portList = deviceHandler.getPropertyList(rootMcId, "Port");
             portList.addAll(deviceHandler.getPropertyList(rootMcId, "PortInterface"));
+            portList.addAll(deviceHandler.getPropertyList(rootMcId, "MobilePort"));
             portList.addAll(deviceHandler.getPropertyList(rootMcId, "DslPort"));
 
 

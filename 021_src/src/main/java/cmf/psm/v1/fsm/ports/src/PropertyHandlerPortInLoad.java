@@ -226,7 +226,7 @@ public class PropertyHandlerPortInLoad extends AbstractPropertyHandler implement
 					/*
 					 *  speed is in bit/s, so the divisor uses (speed / 10000)
 					 */
-					double divisor = (deltaSysUpTime.doubleValue()*(speed / 10000));
+					double divisor = (deltaSysUpTime.doubleValue()*(speed / 10000.0));
 					if (divisor  != 0.0) {
 						load = ((deltaUcastpkts.add(deltaNucastpkts)).multiply(new BigInteger("16"
 								+ "0")).add(deltaOctets.multiply(new BigInteger("8"))).doubleValue()
@@ -242,10 +242,10 @@ public class PropertyHandlerPortInLoad extends AbstractPropertyHandler implement
 					}
 				}
 			}
+		this.deviceHandler.setModelContainerDict(portLoad);
 		if (load < 0.0) return null;
 		if (load > 100.0) return null;
 
-		this.deviceHandler.setModelContainerDict(portLoad);
 		addValueList.add(portLoad);
 		portLoad.setValue(formatter.format(load));
 		return portLoad.getValue();

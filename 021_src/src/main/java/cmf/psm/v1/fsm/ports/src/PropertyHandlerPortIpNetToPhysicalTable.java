@@ -100,6 +100,7 @@ public class PropertyHandlerPortIpNetToPhysicalTable extends AbstractPropertyHan
 			long rootMcId = this.deviceHandler.searchModelContainerId(modelContainerID, "/");
 			List<ModelContainerContents> portList = this.deviceHandler.getPropertyList(rootMcId, "Port");
 			portList.addAll(this.deviceHandler.getPropertyList(rootMcId, "PortInterface"));
+			portList.addAll(this.deviceHandler.getPropertyList(rootMcId, "MobilePort"));
 			portList.addAll(this.deviceHandler.getPropertyList(rootMcId, "DslPort"));
 
 			for (ModelContainerContents portMcc : portList)

@@ -212,7 +212,7 @@ public class PropertyHandlerPortOutLoad extends AbstractPropertyHandler implemen
 						if (deltaSysUpTime.longValue() < 0)
 							deltaSysUpTime = deltaSysUpTime.add(new BigInteger("FFFFFFFF", 16));
 
-						double divisor = deltaSysUpTime.doubleValue() * ((long)(speed/10000));
+						double divisor = deltaSysUpTime.doubleValue() * (speed/10000.0);
 						/* div 10000: ifSpeed in bit/s, sysUpTime in 1/100 s, load in percent */
 						if (divisor != 0D)     /* div by 0 */
 							load = ((deltaUcastpkts.add(deltaNucastpkts).multiply(new BigInteger("160")).add(deltaOctets.multiply(new BigInteger("8")))).doubleValue()) / divisor; /* load */
@@ -231,11 +231,11 @@ public class PropertyHandlerPortOutLoad extends AbstractPropertyHandler implemen
 					}
 				}
 			}
+			deviceHandler.setModelContainerDict(portLoad);
 			if (load < 0) return null;
 			if (load > 100) return null;
 
 
-			deviceHandler.setModelContainerDict(portLoad);
 			addValueList.add(portLoad);
 			portLoad.setValue(formatter.format(load));
 			return portLoad.getValue();

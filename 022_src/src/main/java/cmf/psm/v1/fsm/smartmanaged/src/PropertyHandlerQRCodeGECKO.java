@@ -25,7 +25,7 @@ public class PropertyHandlerQRCodeGECKO extends AbstractPropertyHandler implemen
         if(macAddr != null) {
             macAddr = macAddr.toUpperCase();
         }
-        String tempQRCode = "++" + getMacAddrWithoutColon(macAddr);
+        String tempQRCode = "++" + (macAddr != null ? getMacAddrWithoutColon(macAddr) : "");
         return device.addPropertyWithValue(QRCode, tempQRCode);
     }
 
