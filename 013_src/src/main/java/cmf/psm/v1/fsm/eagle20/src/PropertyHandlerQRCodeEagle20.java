@@ -29,13 +29,13 @@ public class PropertyHandlerQRCodeEagle20 extends AbstractPropertyHandler implem
         //
         String tempSerialNumber = "";
         String serialNumber = agentHandler.getSnmpVal(agentId, "hmSysGroupSerialNum", "1").getValue();
-        if (serialNumber != null && (serialNumber.isEmpty() == false) && serialNumber.length() > 9) {
+        if (serialNumber != null && (serialNumber.isEmpty() == false) && serialNumber.length() >= 9) {
             tempSerialNumber = serialNumber.substring(0, 9);
         }
         String productName = agentHandler.getSnmpVal(agentId, "hmSysGroupDescription", "1").getValue();
         
         String macAddr = agentHandler.getSnmpVal(agentId, "dot1dBaseBridgeAddress", "0").getValue();
-        if (macAddr.isEmpty()) {
+        if (macAddr == null || macAddr.isEmpty()) {
             macAddr = agentHandler.getSnmpVal(agentId, "hmSec2LocalPhysAddr", "0").getValue();
         }
         if (macAddr != null) {
@@ -45,7 +45,7 @@ public class PropertyHandlerQRCodeEagle20 extends AbstractPropertyHandler implem
         //
         // create QRCode
         //
-        String tempQRCode = tempSerialNumber + "+" + productName + "+" + getMacAddrWithoutColon(macAddr);
+        String tempQRCode = tempSerialNumber + "+" + productName + "+" + (macAddr != null ? getMacAddrWithoutColon(macAddr) : "");
         
         //
         // store QRCode
