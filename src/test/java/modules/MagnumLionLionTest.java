@@ -1,13 +1,12 @@
 package modules;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import stubs.Host;
 
@@ -117,10 +116,10 @@ class MagnumLionLionTest {
     }
 
     @Test
-    void lionSaveConfigFailsWhenTheCopyStaysInProgress() {
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
+    void lionSaveConfigFailsWhenTheCopyStaysInProgress() throws Exception {
         // fileCopyStatus stays 17: 30 polls a second apart, then failure
-        String out = assertTimeoutPreemptively(Duration.ofSeconds(60),
-                () -> run("lion", "lion_busy.txt", "action", "SaveConfig", "SaveConfig"));
+        String out = run("lion", "lion_busy.txt", "action", "SaveConfig", "SaveConfig");
         assertTrue(out.contains("\nsuccess=false\n"), out);
     }
 

@@ -1,13 +1,12 @@
 package modules;
 
 import static org.junit.jupiter.api.Assertions.assertFalse;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.nio.file.Path;
-import java.time.Duration;
 
 import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.Timeout;
 
 import stubs.Host;
 
@@ -169,10 +168,10 @@ class Platform5FsmTest {
     }
 
     @Test
+    @Timeout(value = 60, threadMode = Timeout.ThreadMode.SEPARATE_THREAD)
     void saveConfigGivesUpAfter30PollsWithoutSuccess() throws Exception {
         // srbx reads a failed result at every poll: 30 polls of 1 s, then failure
-        String out = assertTimeoutPreemptively(Duration.ofSeconds(60), () -> Host.run("platform5_abb_drives",
-                Path.of("src/test/resources/devices/platform5/srbx.txt"), "action", "SaveConfig", "SaveConfig"));
+        String out = Host.run("platform5_abb_drives", Path.of("src/test/resources/devices/platform5/srbx.txt"), "action", "SaveConfig", "SaveConfig");
         assertLines(out, "success=false");
     }
 
