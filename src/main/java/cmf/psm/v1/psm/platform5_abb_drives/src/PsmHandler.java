@@ -11,14 +11,14 @@ public class PsmHandler extends PsmHandlerPlatform5 {
 
     // Override to change icon according to type
     @Override
-    public String getDeviceIconName(String type, String description, long deviceMcId) {
+    public String getDeviceIconName(String type, String productName, long deviceMcId) {
         if (type != null) {
             String typeLower = type.toLowerCase();
             if (typeLower.startsWith("srbx")) {
                 return "srbx.png";
             }
         }
-        return super.getDeviceIconName(type, description, deviceMcId);
+        return super.getDeviceIconName(type, productName, deviceMcId);
     }
 
 }
