@@ -32,7 +32,6 @@ public class PropertyHandlerFirmwareVersion extends AbstractPropertyHandlerFirmw
     MibVariable v = new MibVariable();
     v.setValue(firmwareVersion);
     firmwareVersion = v.getPatternMatch(firmwarePattern);
-    int x =  parseDotFirmwareVersionNumber(firmwareVersion, 1000, 100, 1);
-    return x;
+    return parseDotFirmwareVersionNumber(firmwareVersion, 1000, 100, 1);
   }
 }
