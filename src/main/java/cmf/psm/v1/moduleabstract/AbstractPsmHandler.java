@@ -192,7 +192,7 @@ public abstract class AbstractPsmHandler<BDD_TYPE extends BuildDeviceBaseData> i
           continue;
         }
 
-        setDefaultIconAndVendor(handlesAgentSysOid);
+        setDefaultIcon(handlesAgentSysOid);
 
         agentIpAddrImageMap.put(agentHandler.getIpAddr(agentId), handlesAgentSysOid.getImage());
         if (handlesAgentSysOid.getVendor() != null) {
@@ -239,7 +239,7 @@ public abstract class AbstractPsmHandler<BDD_TYPE extends BuildDeviceBaseData> i
             if (handlesAgentSysOid.getVendor() != null) {
               agentIpAddrVendorMap.put(agentHandler.getIpAddr(agentId), handlesAgentSysOid.getVendor());
             }
-            setDefaultIconAndVendor(handlesAgentSysOid);
+            setDefaultIcon(handlesAgentSysOid);
             return true;
           }
         } else {
@@ -253,7 +253,7 @@ public abstract class AbstractPsmHandler<BDD_TYPE extends BuildDeviceBaseData> i
             if (handlesAgentSysOid.getVendor() != null) {
               agentIpAddrVendorMap.put(agentHandler.getIpAddr(agentId), handlesAgentSysOid.getVendor());
             }
-            setDefaultIconAndVendor(handlesAgentSysOid);
+            setDefaultIcon(handlesAgentSysOid);
             return true;
           }
         }
@@ -263,7 +263,7 @@ public abstract class AbstractPsmHandler<BDD_TYPE extends BuildDeviceBaseData> i
 
   }
 
-  private void setDefaultIconAndVendor(HandlesAgentSysOid handlesAgentSysOid) {
+  private void setDefaultIcon(HandlesAgentSysOid handlesAgentSysOid) {
     defaultIconBasedOnSysOid = handlesAgentSysOid.getImage();
   }
 
