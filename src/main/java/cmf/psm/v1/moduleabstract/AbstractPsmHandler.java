@@ -799,8 +799,7 @@ public abstract class AbstractPsmHandler<BDD_TYPE extends BuildDeviceBaseData> i
   }
 
   protected boolean checkCreateDslPortForInterface(int ifIndex, int ifType, BDD_TYPE deviceData) {
-    boolean ret = ifType == 169; // dsl
-    return ret;
+    return ifType == 169; // dsl
   }
 
   protected void postProcessPort(ModelContainer port, BDD_TYPE deviceData) {
