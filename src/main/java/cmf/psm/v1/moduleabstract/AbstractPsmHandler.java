@@ -1101,7 +1101,7 @@ public abstract class AbstractPsmHandler<BDD_TYPE extends BuildDeviceBaseData> i
         }
 
         ModelContainer parent = (module == null) ? deviceData.device : module;
-        ModelContainer port = parent.addContainerWithInstance("Port", "" + portInstance);
+        ModelContainer port = parent.addContainerWithInstance("Port", portInstance);
 
         if (port != null) {
           port.addPropertyWithValue("PortNumber", "" + portNumber);
