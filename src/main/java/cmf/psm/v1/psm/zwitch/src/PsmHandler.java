@@ -20,7 +20,7 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
 
     @Override
     public int getMaxHandlesNumber() {
-        return 100;
+        return MAX_HANDLES_NUMBER_SWITCH;
     }
 
     @Override
