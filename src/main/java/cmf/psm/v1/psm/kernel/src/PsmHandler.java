@@ -26,9 +26,8 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
 	public ModelContainer buildDeviceOffline(long deviceId, OfflineBuildInfoBase conf) {
 		ModelContainer root = new ModelContainer("Device");
 		for (int i = 1; i <= conf.getNumPorts(); i++) {
-			int idx = i;
-			ModelContainer portCont = root.addContainerWithInstance("Port", "" + idx);
-			portCont.addPropertyWithValue("PortNumber", "" + idx);
+			ModelContainer portCont = root.addContainerWithInstance("Port", "" + i);
+			portCont.addPropertyWithValue("PortNumber", "" + i);
 			portCont.addPropertyWithValue("PortIfIndex", "" + i);
 		}
 		
@@ -38,10 +37,9 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
 			modCont.addPropertyWithValue("ModuleNumber", "" + modNum);
 			for (int portNumPerMod = 1; portNumPerMod <= conf.getNumPortsPerModule(); portNumPerMod++) {
 				portIdx++;
-				int intIdx = portIdx;
 				ModelContainer portCont = modCont.addContainerWithInstance("Port", modNum + "." + portNumPerMod);
 				portCont.addPropertyWithValue("PortNumber", "" + portIdx);
-				portCont.addPropertyWithValue("PortIfIndex", "" + intIdx);
+				portCont.addPropertyWithValue("PortIfIndex", "" + portIdx);
 			}
 		}
 		return root;
