@@ -26,7 +26,7 @@ public class PropertyHandlerFirmwareVersion extends AbstractPropertyHandlerFirmw
 		for (MibVariableList firmwareVersionEntry : tableFirmwareVersion.getMibVarLists()) {
 			String firmwareState = firmwareVersionEntry.getStrValue(1);
 			if (firmwareState.contains("booted")) {
-				return (MibVariable) firmwareVersionEntry.getList().get(0);
+				return firmwareVersionEntry.getList().get(0);
 			}
 		}
 		
