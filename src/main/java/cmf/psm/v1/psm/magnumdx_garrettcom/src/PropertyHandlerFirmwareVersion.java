@@ -31,7 +31,7 @@ public class PropertyHandlerFirmwareVersion extends AbstractPropertyHandlerFirmw
 			for (MibVariableList firmwareVersionEntry:tableFirmwareVersion.getMibVarLists()) {
 				int firmwareState = firmwareVersionEntry.getIntValue(1);
 				if (firmwareState == 0) {
-					return (MibVariable) firmwareVersionEntry.getList().get(0);
+					return firmwareVersionEntry.getList().get(0);
 				}
 			}
 		}
