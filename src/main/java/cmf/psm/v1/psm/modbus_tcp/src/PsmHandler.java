@@ -17,8 +17,7 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
 	public boolean handlesAgent(long agentId, String sysObjectID) {
 		ModbusDeviceIdentity deviceIdentity = agentHandler.modbusTcpReadDeviceIdentity(agentId, true);
 		// no identity (null) means the device did not answer over Modbus TCP
-		boolean reachable = deviceIdentity instanceof ModbusDeviceIdentity;
-		return reachable;
+		return deviceIdentity != null;
 	}
 
 
