@@ -33,8 +33,7 @@ public class PropertyHandlerProductCode extends AbstractPropertyHandler implemen
         ModbusDeviceIdentity identity = agentHandler.modbusTcpReadDeviceIdentity(agentId,true);
         if (identity == null || identity.getProductCode() == null) return null;
 
-        final ModelContainer v = device.addPropertyWithValue(ProductCode, identity.getProductCode());
-        return v;
+        return device.addPropertyWithValue(ProductCode, identity.getProductCode());
     }
 
     @Override

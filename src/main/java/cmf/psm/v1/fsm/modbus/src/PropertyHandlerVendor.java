@@ -32,7 +32,6 @@ public class PropertyHandlerVendor extends AbstractPropertyHandler implements Ex
         if (identity != null && identity.getVendorName() != null) {
             vendor = identity.getVendorName();
         }
-        final ModelContainer v = device.addPropertyWithValue("Vendor", vendor);
-        return v;
+        return device.addPropertyWithValue("Vendor", vendor);
     }
 }
