@@ -44,11 +44,11 @@ public class ActionHandlerSnmpConfigP4 extends AbstractActionHandler implements 
 			// one with access mode 1 (read only) and one with access mode 2 (read-write)
 			int getIndex = -1;
 			int setIndex = -1;
-			final MibTable trapDestTable = agentHandler.getSnmpTable(agentId, new String[] {
+			final MibTable communityTable = agentHandler.getSnmpTable(agentId, new String[] {
 					"hmAgentSnmpCommunityIndex", "hmAgentSnmpCommunityName", "hmAgentSnmpCommunityIPAddress",
 					"hmAgentSnmpCommunityIPMask", "hmAgentSnmpCommunityAccessMode", "hmAgentSnmpCommunityStatus"		}
 			);
-			for (final MibVariableList mibVarList : trapDestTable.getMibVarLists()) {
+			for (final MibVariableList mibVarList : communityTable.getMibVarLists()) {
 				final int index = mibVarList.getIntValue(0);
 				if (    mibVarList.getValue(2).equals("0.0.0.0") &&
 				   mibVarList.getValue(3).equals("0.0.0.0") &&
