@@ -46,8 +46,8 @@ public class PropertyHandlerPortLag
 		});
 		final List<LagPortInfoMibVarList> lagInfos = new ArrayList<LagPortInfoMibVarList>();
 		for (final MibVariableList lagEntry : lagTable.getMibVarLists()) {
-			int _lagPortStatus = lagEntry.getIntValue(2);
-			if (_lagPortStatus == 1) /* active */ {
+			int portStatus = lagEntry.getIntValue(2);
+			if (portStatus == 1) /* active */ {
 				lagInfos.add(new LagPortInfoMibVarList(lagEntry));
 			}
 		}
