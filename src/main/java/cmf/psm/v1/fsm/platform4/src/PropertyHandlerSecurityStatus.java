@@ -21,7 +21,7 @@ public class PropertyHandlerSecurityStatus extends AbstractPropertyHandlerSecuri
 
 
 	private static final MibVariableDeclaration iec61850SecurityStatusMib        = declareMibVariable("hmIEC61850MMSServerAdminStatus");
-	private static final MibVariableDeclaration profinetIOSecurityStatussMib     = declareMibVariable("hmPNIOAdminStatus");
+	private static final MibVariableDeclaration profinetIOSecurityStatusMib      = declareMibVariable("hmPNIOAdminStatus");
 	private static final MibVariableDeclaration ethernetIPSecurityStatusMib      = declareMibVariable("hmEtherNetIPAdminStatus");
 
 	private static final MibVariableDeclaration portAccessControlStatus          = declareMibVariable("dot1xPaeSystemAuthControl");
@@ -108,7 +108,7 @@ public class PropertyHandlerSecurityStatus extends AbstractPropertyHandlerSecuri
     @Override
     protected String evaluateProtocolStatusProfinet(long agentId)
     {
-	    return evaluateProtocolSecurityStatus(agentId, profinetIOSecurityStatussMib.name);
+	    return evaluateProtocolSecurityStatus(agentId, profinetIOSecurityStatusMib.name);
     }
     @Override
     protected String evaluateProtocolStatusEthernetIP(long agentId)
@@ -117,9 +117,9 @@ public class PropertyHandlerSecurityStatus extends AbstractPropertyHandlerSecuri
     }
 
 	@Override
-	protected String evaluateHiDiscoveryStatus(long ageintId)
+	protected String evaluateHiDiscoveryStatus(long agentId)
 	{
-		int hiDiscoveryStatus = agentHandler.getSnmpVal(ageintId, hmNetHiDiscoveryStatus.name, "0").getIntValue();
+		int hiDiscoveryStatus = agentHandler.getSnmpVal(agentId, hmNetHiDiscoveryStatus.name, "0").getIntValue();
 		return (hiDiscoveryStatus == 2 ? "secure" : "unsecure");
 	}
 
