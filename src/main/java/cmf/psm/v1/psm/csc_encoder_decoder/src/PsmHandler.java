@@ -119,7 +119,7 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
 	    return returnString;
 	}
 	@Override
-	protected int getPortNumber(int mibifindex, int linecardNumber) {		
+	protected int getPortNumber(int ifIndex, int portsPerModule) {		
 		return 1;
 	}
 
