@@ -41,7 +41,7 @@ public class PropertyHandlerInterfaces extends AbstractPropertyHandler implement
 		// Optionally skip interface generation for BAT products
 		if(Boolean.parseBoolean(System.getProperty("ihv.psm.device.suppressBatInterfaces", "false")))
 			try{		
-				if(((ModelContainer) device.getContainerList("Product").get(0)).getValue().contains("BAT")){
+				if(device.getContainerList("Product").get(0).getValue().contains("BAT")){
 					return interFaces;
 				}
 			}
