@@ -98,7 +98,7 @@ public class PropertyHandlerPortDot1dTpFdbTable extends AbstractPropertyHandler 
                     String macAddr = "";
 
                     if ( dictCount.containsKey(dot1dPortNumber) ) {
-                        count = (Integer) dictCount.get(dot1dPortNumber);
+                        count = dictCount.get(dot1dPortNumber);
                         count++;
                     } else {
                         macAddr = dot1dTpFdbAddr;
@@ -133,8 +133,8 @@ public class PropertyHandlerPortDot1dTpFdbTable extends AbstractPropertyHandler 
                 if (portNumberMcc != null) {
                     Integer dot1dPortNumber = new Integer(portNumberMcc.getValue());
                     if (dictCount.containsKey(dot1dPortNumber)) {
-                        num = (Integer) dictCount.get(dot1dPortNumber);
-                        user = (String) dictUser.get(dot1dPortNumber);
+                        num = dictCount.get(dot1dPortNumber);
+                        user = dictUser.get(dot1dPortNumber);
                         totalNumber += num;
                     }
 

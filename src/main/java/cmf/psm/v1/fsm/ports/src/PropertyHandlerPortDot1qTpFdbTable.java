@@ -100,7 +100,7 @@ public class PropertyHandlerPortDot1qTpFdbTable extends AbstractPropertyHandler 
                     String macAddr = "";
 
                     if ( dictCount.containsKey(dot1dPortNumber) ) {
-                        count = (Integer) dictCount.get(dot1dPortNumber);
+                        count = dictCount.get(dot1dPortNumber);
                         count++;
                     } else {
                         macAddr = dot1dTpFdbAddress;

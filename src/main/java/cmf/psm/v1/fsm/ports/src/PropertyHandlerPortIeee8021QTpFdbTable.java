@@ -99,7 +99,7 @@ public class PropertyHandlerPortIeee8021QTpFdbTable extends AbstractPropertyHand
                     String macAddr = "";
 
                     if ( dictCount.containsKey(dot1dPortNumber) ) {
-                        count = (Integer) dictCount.get(dot1dPortNumber);
+                        count = dictCount.get(dot1dPortNumber);
                         count++;
           
                     } else {
