@@ -146,7 +146,7 @@ public class PropertyHandlerPortOutLoad extends AbstractPropertyHandler implemen
 						if (deltaSysUpTime.longValue() < 0)
 							deltaSysUpTime = deltaSysUpTime.add(new BigInteger("FFFFFFFF", 16));
 
-						double divisor = deltaSysUpTime.doubleValue() * ((long)speed*100); /* ifHighSpeed in Mbit/s */
+						double divisor = deltaSysUpTime.doubleValue() * (speed*100); /* ifHighSpeed in Mbit/s */
 						if (divisor != 0D)     /* div by 0 */
 							load = ((deltaPktSum.multiply(new BigInteger("160")).add(deltaOctets.multiply(new BigInteger("8")))).doubleValue()) / divisor; /* load */
 
