@@ -33,9 +33,9 @@ public class PropertyHandlerPortDot1dBasePortTable extends AbstractPropertyHandl
 	public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation impl, PropertyType type, PropertyTypeBrowser typeBrowser, String params) 
 	{
 		ModelContainer ret = null;
-		MibTable dot1dBaseBortTable = agentHandler.getSnmpTable(agentId, new String [] {dot1dBasePortIfIndex.name});
+		MibTable dot1dBasePortTable = agentHandler.getSnmpTable(agentId, new String [] {dot1dBasePortIfIndex.name});
 
-		for (MibVariableList dot1dBasePortTableEntry : dot1dBaseBortTable.getMibVarLists())
+		for (MibVariableList dot1dBasePortTableEntry : dot1dBasePortTable.getMibVarLists())
 		{
 			int ifIndex = dot1dBasePortTableEntry.getIntValue(0);
 			String dot1dPortNumber = dot1dBasePortTableEntry.getOidFromEnd(0, 1);
