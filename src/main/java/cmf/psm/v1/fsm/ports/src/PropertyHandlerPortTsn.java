@@ -26,7 +26,7 @@ public class PropertyHandlerPortTsn extends AbstractPropertyHandler implements E
     private static final MibVariableDeclaration MIB_8021ST_PARAMETERS_ENTITY = declareMibVariable("ieee8021STGateEnabled");
     private static final MibVariableDeclaration MIB_OPER_CONTROL_LIST = declareMibVariable("ieee8021STOperControlList");
     private static final MibVariableDeclaration MIB_OPER_CYCLE_TIME_NUMERATOR = declareMibVariable("ieee8021STOperCycleTimeNumerator");
-    private static final MibVariableDeclaration MIB_OPER_CYLE_TIME_DENOMINATOR = declareMibVariable("ieee8021STOperCycleTimeDenominator");
+    private static final MibVariableDeclaration MIB_OPER_CYCLE_TIME_DENOMINATOR = declareMibVariable("ieee8021STOperCycleTimeDenominator");
 
     //PropertyTypes
     private static final String PORT_TSN_STATUS = declarePropertyType("PortTsnStatus");
@@ -115,7 +115,7 @@ public class PropertyHandlerPortTsn extends AbstractPropertyHandler implements E
             String numerator = agentHandler
                     .getSnmpVal(agentId, MIB_OPER_CYCLE_TIME_NUMERATOR.name, getBoardNumber() + "." + portNumber).getValue();
             String denominator = agentHandler
-                    .getSnmpVal(agentId, MIB_OPER_CYLE_TIME_DENOMINATOR.name, getBoardNumber() + "." + portNumber).getValue();
+                    .getSnmpVal(agentId, MIB_OPER_CYCLE_TIME_DENOMINATOR.name, getBoardNumber() + "." + portNumber).getValue();
             Integer cycleTime = calculateCycleTime(Integer.valueOf(numerator), Integer.valueOf(denominator));
             String controlList = agentHandler.getSnmpVal(agentId, MIB_OPER_CONTROL_LIST.name, getBoardNumber() + "." + portNumber).getValue();
             // Generate XML from cycle time and control list
