@@ -52,9 +52,9 @@ public class PropertyHandlerPortDot1dTpFdbTable extends AbstractPropertyHandler 
         ModelContainer ret = null;
 
 
-        MibTable ifTable = agentHandler.getSnmpTable(agentId, new String[] { dot1dTpFdbPort.name, dot1dTpFdbStatus.name, dot1dTpFdbAddress.name });
+        MibTable fdbTable = agentHandler.getSnmpTable(agentId, new String[] { dot1dTpFdbPort.name, dot1dTpFdbStatus.name, dot1dTpFdbAddress.name });
        
-        if (ifTable.size() > 0)  {
+        if (fdbTable.size() > 0)  {
 			
                
                 ModelContainer agentNumberOfUsers     = null;
@@ -73,7 +73,7 @@ public class PropertyHandlerPortDot1dTpFdbTable extends AbstractPropertyHandler 
                     }
 
 		} // port
-	} // ifTable
+	} // fdbTable
         return ret;
     }
 
@@ -83,11 +83,11 @@ public class PropertyHandlerPortDot1dTpFdbTable extends AbstractPropertyHandler 
 
         if (propertyType.equals(NumberOfUsers)) {
 
-            MibTable ifTable = agentHandler.getSnmpTable(agentId, new String[] { dot1dTpFdbPort.name, dot1dTpFdbStatus.name, dot1dTpFdbAddress.name });
+            MibTable fdbTable = agentHandler.getSnmpTable(agentId, new String[] { dot1dTpFdbPort.name, dot1dTpFdbStatus.name, dot1dTpFdbAddress.name });
             HashMap<Integer, Integer> dictCount = new HashMap<Integer, Integer>();
             HashMap<Integer, String> dictUser = new HashMap<Integer, String>();
 
-            List<MibVariableList> mibVarList = ifTable.getMibVarLists();
+            List<MibVariableList> mibVarList = fdbTable.getMibVarLists();
             for (MibVariableList fdbPort : mibVarList) {
                 int dot1dPortNumber = fdbPort.getIntValue(0);
 		int dot1dPortStatus = fdbPort.getIntValue(1);

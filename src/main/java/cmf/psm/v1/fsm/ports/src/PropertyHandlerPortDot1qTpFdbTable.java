@@ -52,9 +52,9 @@ public class PropertyHandlerPortDot1qTpFdbTable extends AbstractPropertyHandler 
     public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation impl, PropertyType type, PropertyTypeBrowser typeBrowser, String params) {
         ModelContainer ret = null;
 
-        MibTable ifTable = agentHandler.getSnmpTable(agentId, new String[] { dot1qTpFdbPort.name, dot1qTpFdbStatus.name });
+        MibTable fdbTable = agentHandler.getSnmpTable(agentId, new String[] { dot1qTpFdbPort.name, dot1qTpFdbStatus.name });
 
-	if (ifTable.size() > 0) {
+	if (fdbTable.size() > 0) {
 		
              ModelContainer agentNumberOfUsers     = null;
              ModelContainer agent = device.getProperty("Agent");
@@ -72,7 +72,7 @@ public class PropertyHandlerPortDot1qTpFdbTable extends AbstractPropertyHandler 
 
             } // port
 
-        } // ifTable
+        } // fdbTable
 
         return ret;
     }
@@ -83,12 +83,12 @@ public class PropertyHandlerPortDot1qTpFdbTable extends AbstractPropertyHandler 
 
         if (propertyType.equals(NumberOfUsers)) {
 
-            MibTable ifTable = agentHandler.getSnmpTable(agentId, new String[] { dot1qTpFdbPort.name, dot1qTpFdbStatus.name });
+            MibTable fdbTable = agentHandler.getSnmpTable(agentId, new String[] { dot1qTpFdbPort.name, dot1qTpFdbStatus.name });
             HashMap<Integer, Integer> dictCount = new HashMap<Integer, Integer>();
             HashMap<Integer, String> dictUser = new HashMap<Integer, String>();
 
 
- 	    List<MibVariableList> mibVarList = ifTable.getMibVarLists();
+ 	    List<MibVariableList> mibVarList = fdbTable.getMibVarLists();
             for (MibVariableList fdbPort : mibVarList) {
 
 		int dot1dPortNumber = fdbPort.getIntValue(0);

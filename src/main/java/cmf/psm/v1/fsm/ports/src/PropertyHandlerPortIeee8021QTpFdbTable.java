@@ -51,9 +51,9 @@ public class PropertyHandlerPortIeee8021QTpFdbTable extends AbstractPropertyHand
         ModelContainer ret = null;
 
 
-        MibTable ifTable = agentHandler.getSnmpTable(agentId, new String[] { ieee8021QBridgeTpFdbPort.name, ieee8021QBridgeTpFdbStatus.name });
+        MibTable fdbTable = agentHandler.getSnmpTable(agentId, new String[] { ieee8021QBridgeTpFdbPort.name, ieee8021QBridgeTpFdbStatus.name });
 
-	if (ifTable.size() > 0) {
+	if (fdbTable.size() > 0) {
 
              ModelContainer agentNumberOfUsers     = null;
 
@@ -70,7 +70,7 @@ public class PropertyHandlerPortIeee8021QTpFdbTable extends AbstractPropertyHand
                  }
 
              } // port
-	} // ifTable
+	} // fdbTable
 
         return ret;
     }
@@ -81,13 +81,13 @@ public class PropertyHandlerPortIeee8021QTpFdbTable extends AbstractPropertyHand
 
 
         if (propertyType.equals(NumberOfUsers)) {
-            MibTable ifTable = agentHandler.getSnmpTable(agentId, new String[] { ieee8021QBridgeTpFdbPort.name, ieee8021QBridgeTpFdbStatus.name });
+            MibTable fdbTable = agentHandler.getSnmpTable(agentId, new String[] { ieee8021QBridgeTpFdbPort.name, ieee8021QBridgeTpFdbStatus.name });
             HashMap<Integer, Integer> dictCount = new HashMap<Integer, Integer>();
             HashMap<Integer, String> dictUser = new HashMap<Integer, String>();
 
 
 
- 	    List<MibVariableList> mibVarList = ifTable.getMibVarLists();
+ 	    List<MibVariableList> mibVarList = fdbTable.getMibVarLists();
             for (MibVariableList fdbPort : mibVarList) {
 
 		int dot1dPortNumber = fdbPort.getIntValue(0);

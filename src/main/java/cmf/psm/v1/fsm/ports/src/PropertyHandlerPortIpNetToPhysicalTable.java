@@ -48,9 +48,9 @@ public class PropertyHandlerPortIpNetToPhysicalTable extends AbstractPropertyHan
 	public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation impl, PropertyType type,
 			PropertyTypeBrowser typeBrowser, String params) {
 		ModelContainer ret = null;
-		 MibTable ifTable = agentHandler.getSnmpTable(agentId,
+		 MibTable ipNetToPhysicalTable = agentHandler.getSnmpTable(agentId,
 				new String[] { ipNetToPhysicalIfIndex.name, ipNetToPhysicalRowStatus.name});
-		if (ifTable.size() > 0) {
+		if (ipNetToPhysicalTable.size() > 0) {
 			//there are ip addresses, so there can be devices
 			ModelContainer agentNumberOfUsers = null;
 			ModelContainer agent = device.getProperty("Agent");
@@ -70,13 +70,13 @@ public class PropertyHandlerPortIpNetToPhysicalTable extends AbstractPropertyHan
 	@Override
 	public String getValue(long agentId, long modelContainerID, String propertyType, Trap trap, List<ModelContainerContents> addValueList, PropertyImplementation impl) {
 		if (propertyType.equals(NumberOfUsers)) {
-			MibTable ifTable = agentHandler.getSnmpTable(agentId,
+			MibTable ipNetToPhysicalTable = agentHandler.getSnmpTable(agentId,
 					new String[] { ipNetToPhysicalIfIndex.name, ipNetToPhysicalRowStatus.name, ipNetToPhysicalPhysAddress.name});
 
 			HashMap<Integer, Integer> dictCount = new HashMap<Integer, Integer>();
 			HashMap<Integer, String> dictUser = new HashMap<Integer, String>();
 			// a port with more than one entry gets no single user address
-			for (MibVariableList ipNetToPhysicalPort : ifTable.getMibVarLists()) {
+			for (MibVariableList ipNetToPhysicalPort : ipNetToPhysicalTable.getMibVarLists()) {
 				int interfaceIndex = ipNetToPhysicalPort.getIntValue(0);
 				int rowStatus = ipNetToPhysicalPort.getIntValue(1);
 				String physicalAddress = ipNetToPhysicalPort.getValue(2).replaceAll("\\s", ":");
