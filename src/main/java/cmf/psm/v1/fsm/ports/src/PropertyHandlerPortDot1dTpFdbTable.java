@@ -66,8 +66,8 @@ public class PropertyHandlerPortDot1dTpFdbTable extends AbstractPropertyHandler 
                 }
 
                 for (ModelContainer port : device.getContainerLists("Port,PortInterface,MobilePort")) {
-                    ModelContainer singlePortNumberIf = port.getProperty("PortDot1dPortNumber");
-                    if (singlePortNumberIf != null) {    
+                    ModelContainer portDot1dPortNumber = port.getProperty("PortDot1dPortNumber");
+                    if (portDot1dPortNumber != null) {    
                         ret = port.addDependsOnProperty(PortNumberOfUsers, agentNumberOfUsers);
                         port.addDependsOnProperty(PortUser, agentNumberOfUsers);                        
                     }

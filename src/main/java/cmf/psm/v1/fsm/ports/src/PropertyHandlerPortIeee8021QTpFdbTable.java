@@ -63,8 +63,8 @@ public class PropertyHandlerPortIeee8021QTpFdbTable extends AbstractPropertyHand
              }
 
              for (ModelContainer port : device.getContainerLists("Port,PortInterface,MobilePort,DslPort")) {
-                 ModelContainer singlePortNumberIf = port.getProperty("PortDot1dPortNumber");
-                 if (singlePortNumberIf != null) {
+                 ModelContainer portDot1dPortNumber = port.getProperty("PortDot1dPortNumber");
+                 if (portDot1dPortNumber != null) {
                      ret = port.addDependsOnProperty(PortNumberOfUsers, agentNumberOfUsers);
                      port.addDependsOnProperty(PortUser, agentNumberOfUsers); 
                  }

@@ -32,8 +32,8 @@ public class PropertyHandlerPortRedundancy extends AbstractPropertyHandlerPortRe
 		if (!stpVersionStr.isEmpty()) {
 			for (ModelContainer port : device.getContainerLists("Port,PortInterface")) {
 				// only ports with a PortDot1dPortNumber get a PortRedundancy container
-				ModelContainer portIfIndex = port.getProperty(PortDot1dPortNumber);
-				if (portIfIndex != null) {
+				ModelContainer portDot1dPortNumber = port.getProperty(PortDot1dPortNumber);
+				if (portDot1dPortNumber != null) {
 					ret = port.addContainer(PortRedundancy);
 					// the redundancy state depends on the STP and RSTP status
 					ret.addDependsOnProperty(SpanningTreeStatus, ret);
