@@ -97,8 +97,8 @@ public class PropertyHandlerMpls extends AbstractPropertyHandler {
         if (propertyType.equals(MplsTunnelList)) {
             MibTable xtranTunnelTable = agentHandler.getSnmpTable(agentId, new String[] {xtranTunnelId.name, xtranTunnelName.name, xtranTunnelType.name, xtranTunnelAlarmState.name});
             String tunnels = "";
-            for (MibVariableList xtranService : xtranTunnelTable.getMibVarLists()) {
-                String entry = xtranService.getValue(1);
+            for (MibVariableList xtranTunnel : xtranTunnelTable.getMibVarLists()) {
+                String entry = xtranTunnel.getValue(1);
                 tunnels = addEntryToList(tunnels, entry);
             }
             return tunnels;
