@@ -179,8 +179,7 @@ public class Platform5FirmwareVersion
     {
         if (firmwareVersionVariable != null)
         {
-            String curFirmwareVersion = firmwareVersionVariable.getPatternMatch(firmVerPattern);
-            return curFirmwareVersion;
+            return firmwareVersionVariable.getPatternMatch(firmVerPattern);
         }
 
         return "";

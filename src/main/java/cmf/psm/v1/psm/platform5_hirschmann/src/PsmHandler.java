@@ -214,8 +214,7 @@ public class PsmHandler extends PsmHandlerPlatform5
                 {
                     String ports1 = portSection.substring(6, 8);
                     String ports2 = portSection.substring(8, 10);
-                    int ports = Integer.valueOf(ports1) + Integer.valueOf(ports2);
-                    return ports;
+                    return Integer.valueOf(ports1) + Integer.valueOf(ports2);
                 }
                 catch (NumberFormatException e)
                 {
