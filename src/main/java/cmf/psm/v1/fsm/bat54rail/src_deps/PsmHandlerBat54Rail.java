@@ -327,7 +327,6 @@ public class PsmHandlerBat54Rail extends
     for (MibVariableList wlanEntry : wlanTable.getMibVarLists()) {
       wlanPortNumber++;
       String wlanInterface = wlanEntry.getValue(0);
-      wlanEntry.getValue(1);
       String instance = wlanEntry.getInstance(1);
       ModelContainer wlanPort = null;
       ModelContainer vWlanPort;
@@ -474,9 +473,8 @@ public class PsmHandlerBat54Rail extends
           vWlanPort.addPropertyWithValue("PortMediaType", "Wireless");
           int ifIndex = logNetIfEntry.getIntValue(0);
           vWlanPort.addPropertyWithValue("PortIfIndex", ifIndex + "");
-          ModelContainer p = vWlanPort;
-          addMoreProperties(p, MACAddress, agent.getProperty("Vlans"));
-          postProcessing(dictDot1d, ifIndex, p, supportsDot1qVlans, supportsDot1qPortGvrp,
+          addMoreProperties(vWlanPort, MACAddress, agent.getProperty("Vlans"));
+          postProcessing(dictDot1d, ifIndex, vWlanPort, supportsDot1qVlans, supportsDot1qPortGvrp,
               lldpLocPortIdList, supportsDot1d, portNumber, lldpNeighbourListSupport);
 
         } else { // (newSoftware)
