@@ -56,10 +56,10 @@ public class PsmHandlerBat54Rail extends
     if (serialNumber != null && !serialNumber.isEmpty()) {
       device.addPropertyWithValue("ChassisSerialNumber", serialNumber);
     }
-    String enumStrValue =
+    String wlanCountry =
         agentHandler.getSnmpVal(agentId, "hmSetupWlanCountry", "0").getEnumStrValue();
 
-    device.addPropertyWithValue("WlanCountry", enumStrValue);
+    device.addPropertyWithValue("WlanCountry", wlanCountry);
     String swInstance = "1";
 
     MibTable firmWareActiveTable =
@@ -103,12 +103,12 @@ public class PsmHandlerBat54Rail extends
     if (agent.getProperty("Vlans") == null) {
       agent.addProperty("Vlans");
     }
-    ModelContainer i = agent.addContainer("Interface");
-    i.addPropertyWithValue("IpAddress", agentHandler.getIpAddr(agentId));
+    ModelContainer interfaceContainer = agent.addContainer("Interface");
+    interfaceContainer.addPropertyWithValue("IpAddress", agentHandler.getIpAddr(agentId));
     String netMask = agentHandler
         .getSnmpVal(agentId, "ipAdEntNetMask", agentHandler.getIpAddr(agentId)).getValue();
-    i.addPropertyWithValue("NetMask", netMask);
-    i.addProperty("DefaultGateway");
+    interfaceContainer.addPropertyWithValue("NetMask", netMask);
+    interfaceContainer.addProperty("DefaultGateway");
     // get the MAC addresses of the agent
     String macAddr;
     if (deviceData.isRailBat300) {
@@ -116,7 +116,7 @@ public class PsmHandlerBat54Rail extends
     } else {
       macAddr = agentHandler.getSnmpVal(agentId, "ifPhysAddress", "1").getValue();
     }
-    i.addPropertyWithValue("MacAddress", macAddr);
+    interfaceContainer.addPropertyWithValue("MacAddress", macAddr);
     agentHandler.setMacAddr(agentId, macAddr);
 
     // build first the lan ports
