@@ -58,12 +58,12 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
 				// Add agent data container 
 				//------------------------------------------------------------------
 				ModelContainer agent = deviceData.device.addContainer("Agent");
-				ModelContainer inetrFaceContainer = agent.addContainer("Interface");
-				inetrFaceContainer.addPropertyWithValue("IpAddress", hiDiscoveryParams.getIpAddress());
-				inetrFaceContainer.addPropertyWithValue("MacAddress",
+				ModelContainer interfaceContainer = agent.addContainer("Interface");
+				interfaceContainer.addPropertyWithValue("IpAddress", hiDiscoveryParams.getIpAddress());
+				interfaceContainer.addPropertyWithValue("MacAddress",
 						agentHandler.getMacAddr(deviceData.agentId));
-				inetrFaceContainer.addPropertyWithValue("NetMask", hiDiscoveryParams.getNetMask());
-				inetrFaceContainer.addPropertyWithValue("DefaultGateway", hiDiscoveryParams.getGatewayIpAddress());
+				interfaceContainer.addPropertyWithValue("NetMask", hiDiscoveryParams.getNetMask());
+				interfaceContainer.addPropertyWithValue("DefaultGateway", hiDiscoveryParams.getGatewayIpAddress());
 			}
 		} catch (Exception ex) {
 			LOGGER.log(Level.WARNING, ex.toString());
