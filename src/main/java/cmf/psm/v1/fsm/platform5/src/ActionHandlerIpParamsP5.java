@@ -10,7 +10,6 @@ import cmf.psm.v1.moduleif.dto.ActionProtocol;
 import cmf.psm.v1.moduleif.dto.ActionRetValsBase;
 import cmf.psm.v1.moduleif.dto.ActionRetValsIpParams;
 import cmf.psm.v1.moduleif.dto.ExceptionPsm;
-import cmf.psm.v1.moduleif.dto.MibVariable;
 
 public class ActionHandlerIpParamsP5 extends ActionHandlerIpParamsBase implements Exportable {	
 										
@@ -163,7 +162,7 @@ public class ActionHandlerIpParamsP5 extends ActionHandlerIpParamsBase implement
 				if (gatewayDirty) {
 					long start = System.currentTimeMillis();
 					while((System.currentTimeMillis()-start) < 10000) {
-						gatewayNew = ((MibVariable) agentHandler.getSnmpVals(agentId, new String[] {"hm2NetGatewayIPAddr", "hm2NetGatewayIPAddrType"}).getList().get(0)).getValue();
+						gatewayNew = agentHandler.getSnmpVals(agentId, new String[] {"hm2NetGatewayIPAddr", "hm2NetGatewayIPAddrType"}).getList().get(0).getValue();
 						if (gatewayNew.equals(p.getGatewayIpAddress()) == true) {									
 							break;
 						}
