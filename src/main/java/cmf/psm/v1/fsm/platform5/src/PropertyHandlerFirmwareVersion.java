@@ -38,15 +38,13 @@ public class PropertyHandlerFirmwareVersion extends AbstractPropertyHandlerMulti
 	}
 	
 	protected String determineStoredFw(long agentId) {
-		MibVariable bootCodeVar = platform5FirmwareVersion.requestStoredFwVariable(agentId);
-		String bootCodeFwStr = calcFirmwareVersion(bootCodeVar);
-		return bootCodeFwStr;
+		MibVariable storedFwVar = platform5FirmwareVersion.requestStoredFwVariable(agentId);
+		return calcFirmwareVersion(storedFwVar);
 	}
 	
 	protected String determineBackupFw(long agentId) {
 		MibVariable backupVar = platform5FirmwareVersion.requestBackupFwVariable(agentId);
-		String backupFwStr = calcFirmwareVersion(backupVar);
-		return backupFwStr;
+		return calcFirmwareVersion(backupVar);
 	}
 	
 	protected String determineBootCodeFw(long agentId) {
@@ -56,9 +54,9 @@ public class PropertyHandlerFirmwareVersion extends AbstractPropertyHandlerMulti
 			return "";
 		} 
 		// Only the part before the first space is the version
-		int x = bootCode.indexOf(' ');
-		if (x != -1) {
-			return bootCode.substring(0, x);
+		int spaceIndex = bootCode.indexOf(' ');
+		if (spaceIndex != -1) {
+			return bootCode.substring(0, spaceIndex);
 		}
 		return bootCode;
 	}
