@@ -73,8 +73,8 @@ public class PropertyHandlerAcaP5 extends AbstractPropertyHandler implements Exp
 		String value;
 		switch(propertyType) {
 		case AcaStatus:
-			long rootMcSerialNumerId = deviceHandler.searchModelContainerId(modelContainerID, "/");			
-			List<ModelContainerContents> acas = deviceHandler.getPropertyList(rootMcSerialNumerId, Aca);
+			long rootMcStatusId = deviceHandler.searchModelContainerId(modelContainerID, "/");			
+			List<ModelContainerContents> acas = deviceHandler.getPropertyList(rootMcStatusId, Aca);
 			String idStr;
 			for(ModelContainerContents aca : acas) {
 				ModelContainerContents acaNumber = deviceHandler.getPropertyList(aca.getModelContainerId(), AcaNumber).get(0);
@@ -135,9 +135,9 @@ public class PropertyHandlerAcaP5 extends AbstractPropertyHandler implements Exp
 				ModelContainerContents acaNumber = deviceHandler.getPropertyList(aca.getModelContainerId(), AcaNumber).get(0);
 				productNameIdStr = acaNumber.getValue();
 				String productName = agentHandler.getSnmpVal(agentId, hm2ExtNvmProductName.name, productNameIdStr).getValue();
-				ModelContainerContents acaProductNamer = deviceHandler.getPropertyList(aca.getModelContainerId(), AcaProductName).get(0);
-				acaProductNamer.setValue(productName);
-				addValueList.add(acaProductNamer);
+				ModelContainerContents acaProductName = deviceHandler.getPropertyList(aca.getModelContainerId(), AcaProductName).get(0);
+				acaProductName.setValue(productName);
+				addValueList.add(acaProductName);
 			}
 			break;
 		case AcaType:
