@@ -29,28 +29,28 @@ public class PropertyHandlerConfigurationSignatureP5 extends AbstractPropertyHan
 	
 	@Override
 	public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation impl, PropertyType type, PropertyTypeBrowser typeBrowser, String params) {
-		ModelContainerContents configStatus = device.addContainer(ConfigurationSignature).getModelContainerContents();
-		setValueOnModelContainer(agentId, configStatus);
+		ModelContainerContents configSignature = device.addContainer(ConfigurationSignature).getModelContainerContents();
+		setValueOnModelContainer(agentId, configSignature);
 		return device;
 	}
 
 	public String getValue(long agentId, long modelContainerID, String propertyType, Trap trap, List<ModelContainerContents> addValueList, PropertyImplementation impl)  {
 		if(propertyType.equals(ConfigurationSignature)) {			
 			long rootMcId = deviceHandler.searchModelContainerId(modelContainerID, "/");
-			ModelContainerContents configStatus = deviceHandler.getPropertyList(rootMcId, ConfigurationSignature).get(0);
-			setValueOnModelContainer(agentId, configStatus);
-			addValueList.add(configStatus);
+			ModelContainerContents configSignature = deviceHandler.getPropertyList(rootMcId, ConfigurationSignature).get(0);
+			setValueOnModelContainer(agentId, configSignature);
+			addValueList.add(configSignature);
 		}
 		return null;
 	}
 
-	public void setValueOnModelContainer(long agentId, ModelContainerContents configStatus) {
+	public void setValueOnModelContainer(long agentId, ModelContainerContents configSignature) {
 		int activeProfile = 0;
 		MibTable snmpTable = agentHandler.getSnmpTable(agentId, new String[] {hm2FMProfileActive.name, hm2FMProfileFingerprint.name});
 		for (MibVariableList mvl: snmpTable.getMibVarLists()) {
 			activeProfile = mvl.getIntValue(0);
 			if(activeProfile == 1) {
-				configStatus.setValue(mvl.getValue(1));
+				configSignature.setValue(mvl.getValue(1));
 				break;
 			}
 
