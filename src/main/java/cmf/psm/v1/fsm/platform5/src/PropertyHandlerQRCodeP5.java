@@ -35,14 +35,12 @@ public class PropertyHandlerQRCodeP5 extends AbstractPropertyHandler implements 
 			macAddr = macAddr.toUpperCase();
 		}
 
-		String tempQRCode = tempSerialNumber + "+" + productName + "+" + (macAddr != null ? getMacAddrWithoutColon(macAddr) : "") ;
-
-		return device.addPropertyWithValue(QRCode, tempQRCode);
+		return device.addPropertyWithValue(QRCode, tempSerialNumber + "+" + productName + "+" + (macAddr != null ? getMacAddrWithoutColon(macAddr) : ""));
 	}
 
-	private String getMacAddrWithoutColon(String ipAddr) {
+	private String getMacAddrWithoutColon(String macAddr) {
 		StringBuilder ret = new StringBuilder();
-		for(String str: ipAddr.split("\\:")) {
+		for(String str: macAddr.split("\\:")) {
 			while(str.length() < 2) {
 				str = "0" + str;
 			}
