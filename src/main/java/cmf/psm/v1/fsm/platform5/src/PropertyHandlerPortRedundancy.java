@@ -37,9 +37,9 @@ public class PropertyHandlerPortRedundancy extends AbstractPropertyHandlerPortRe
 
   @Override
   public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation pImpl, PropertyType pType,
-          PropertyTypeBrowser typeBrowser, String itPath) {
+          PropertyTypeBrowser typeBrowser, String params) {
     ModelContainer ret = null;
-    super.build(agentId, device, pImpl, pType, typeBrowser, itPath);
+    super.build(agentId, device, pImpl, pType, typeBrowser, params);
     // Add depended property to MC "Port" to MC "PortRedundancy"
     for (ModelContainer port : device.getContainerLists("Port,PortInterface,MobilePort")) {
       ModelContainer portIfIndex = port.getProperty("PortDot1dPortNumber");
@@ -55,9 +55,9 @@ public class PropertyHandlerPortRedundancy extends AbstractPropertyHandlerPortRe
     return ret;
   }
 
-  public String getValue(long agentId, long modelContainerID, String path, Trap trap,
+  public String getValue(long agentId, long modelContainerID, String propertyType, Trap trap,
           List<ModelContainerContents> allValues, PropertyImplementation pImpl) {
-    if (path.equals(PortRedundancy)) {
+    if (propertyType.equals(PortRedundancy)) {
       AbstractPropertyHandlerPortRedundancy.PortRedundancyProperties redundanceProperties = new AbstractPropertyHandlerPortRedundancy.PortRedundancyProperties();
 
       // root and entity MCs
