@@ -240,9 +240,9 @@ public class PropertyHandlerRingRedP5 extends AbstractPropertyHandler implements
 		if (propertyType.equals(RingCoupling)) {
 			MibTable hmRingCouplingTable = agentHandler.getSnmpTable(agentId, new String[]{hm2RingCplRedOperState.name, 
 																						   hm2RingCplRowStatus.name});
-			for (MibVariableList mprRingStateEntry : hmRingCouplingTable.getMibVarLists()) {
-				int redState = mprRingStateEntry.getIntValue(0);
-				int rowStatus = mprRingStateEntry.getIntValue(1);
+			for (MibVariableList ringCplEntry : hmRingCouplingTable.getMibVarLists()) {
+				int redState = ringCplEntry.getIntValue(0);
+				int rowStatus = ringCplEntry.getIntValue(1);
 				if(rowStatus == 1){
 					if(redState == 1) return "cplRedOk";
 					else if(redState == 2) return "cplNoRed";
@@ -264,8 +264,8 @@ public class PropertyHandlerRingRedP5 extends AbstractPropertyHandler implements
 			return "cplInactive";
 		}
 		if (propertyType.equals(RcpRole)) {
-			MibTable hm2RedundantCplConfigMibGroup = agentHandler.getSnmpTable(agentId, hm2RedundantCplCurrentRole.name);
-			for (MibVariableList rcpRole : hm2RedundantCplConfigMibGroup.getMibVarLists()) {
+			MibTable hm2RedundantCplCurrentRoleTable = agentHandler.getSnmpTable(agentId, hm2RedundantCplCurrentRole.name);
+			for (MibVariableList rcpRole : hm2RedundantCplCurrentRoleTable.getMibVarLists()) {
 				int cplCurrentRole = rcpRole.getIntValue(0);
 				switch (cplCurrentRole) {
 					case 1: 
