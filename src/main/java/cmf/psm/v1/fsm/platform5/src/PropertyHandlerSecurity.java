@@ -45,9 +45,9 @@ public class PropertyHandlerSecurity extends AbstractPropertyHandler
 				.getSnmpVal(agentId, hm2DevSecOperState.name, 
 						"0").getIntValue();
 		if (hm2DevSecOperStat != 0) {
-			ModelContainer securit = device.addContainer(Security);
-			securit.addProperty(SecurityReason);
-			securit.addProperty(SecurityStatus);
+			ModelContainer security = device.addContainer(Security);
+			security.addProperty(SecurityReason);
+			security.addProperty(SecurityStatus);
 		}
 		return null;
 	}
