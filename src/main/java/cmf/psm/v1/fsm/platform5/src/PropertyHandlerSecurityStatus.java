@@ -59,8 +59,8 @@ public class PropertyHandlerSecurityStatus extends AbstractPropertyHandlerSecuri
     
     private String evaluateProtocolSecurityStatus(long agentId, String protocolStatusMibVar){
         try{
-        int hm2SecOperStat = agentHandler.getSnmpVal(agentId, protocolStatusMibVar, "0").getIntValue();
-        return (hm2SecOperStat==1)?"unsecure":"secure";
+        int protocolStatus = agentHandler.getSnmpVal(agentId, protocolStatusMibVar, "0").getIntValue();
+        return (protocolStatus==1)?"unsecure":"secure";
         }
         catch(Exception e){
             return "secure";
@@ -302,8 +302,8 @@ public class PropertyHandlerSecurityStatus extends AbstractPropertyHandlerSecuri
     @Override
     protected String evaluatePortAccessControl802_1X(long agentId) {
         try {
-            int hm2SecOperStat = agentHandler.getSnmpVal(agentId, portAccessControlStatus.name, "0").getIntValue();
-            return (hm2SecOperStat == 1) ? "secure" : "unsecure";
+            int authControlStatus = agentHandler.getSnmpVal(agentId, portAccessControlStatus.name, "0").getIntValue();
+            return (authControlStatus == 1) ? "secure" : "unsecure";
         } catch (Exception e) {
             return "unsecure";
         }
