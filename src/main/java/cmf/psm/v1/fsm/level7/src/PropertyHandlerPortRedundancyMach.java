@@ -66,9 +66,9 @@ public class PropertyHandlerPortRedundancyMach
         for (final ModelContainer port : device.getContainerLists(
                      "Port,PortInterface,MobilePort")) {
             /* The PortDot1dPortNumber property is used to identify ports */
-            final ModelContainer portIfIndex =
+            final ModelContainer portDot1dPortNumber =
                     port.getProperty("PortDot1dPortNumber");
-            if (portIfIndex != null) {
+            if (portDot1dPortNumber != null) {
                 ret = port.getProperty(PortRedundancy);
                 /* DualHomingID */
                 ret.addDependsOnProperty(DualHomingID, ret);
