@@ -37,9 +37,9 @@ public class PropertyHandlerPortRedundancyP4 extends AbstractHmPrivatePropertyHa
 		ModelContainer ret = null;
 		final List<ModelContainer> ports = device.getContainerLists("Port,PortInterface,MobilePort");
 		for (final ModelContainer port : ports) {
-			final ModelContainer portIfIndex = port.getProperty("PortDot1dPortNumber");
+			final ModelContainer portDot1dPortNumber = port.getProperty("PortDot1dPortNumber");
 
-			if (portIfIndex == null) {
+			if (portDot1dPortNumber == null) {
 				// ports without a PortDot1dPortNumber are ignored
 				continue;
 			}
