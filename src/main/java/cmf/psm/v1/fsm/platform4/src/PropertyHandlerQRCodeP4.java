@@ -36,9 +36,9 @@ public class PropertyHandlerQRCodeP4 extends AbstractPropertyHandler implements 
 		return device.addPropertyWithValue(QRCode, tempQRCode);
 	}
 
-	private String getMacAddrWithoutColon(String ipAddr) {
+	private String getMacAddrWithoutColon(String macAddr) {
 		StringBuilder ret = new StringBuilder();
-		String[] ss = ipAddr.split("\\:");
+		String[] ss = macAddr.split("\\:");
 		for (String str : ss) {
 			while (str.length() < 2) {
 				str = "0" + str;
