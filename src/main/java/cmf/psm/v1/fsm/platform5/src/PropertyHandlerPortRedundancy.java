@@ -42,8 +42,8 @@ public class PropertyHandlerPortRedundancy extends AbstractPropertyHandlerPortRe
     super.build(agentId, device, pImpl, pType, typeBrowser, params);
     // Add depended property to MC "Port" to MC "PortRedundancy"
     for (ModelContainer port : device.getContainerLists("Port,PortInterface,MobilePort")) {
-      ModelContainer portIfIndex = port.getProperty("PortDot1dPortNumber");
-      if (portIfIndex != null) {
+      ModelContainer portDot1dPortNumber = port.getProperty("PortDot1dPortNumber");
+      if (portDot1dPortNumber != null) {
         ret = port.getProperty(PortRedundancy);
         ret.addDependsOnProperty(SpanningTreeStatus, ret);
         ret.addDependsOnProperty(RapidSpanningTreeStatus, ret);
