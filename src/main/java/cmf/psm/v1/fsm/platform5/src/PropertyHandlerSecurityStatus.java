@@ -21,7 +21,7 @@ public class PropertyHandlerSecurityStatus extends AbstractPropertyHandlerSecuri
     private static final MibVariableDeclaration hm2NetHiDiscoveryOperation = declareMibVariable("hm2NetHiDiscoveryOperation");
     private static final MibVariableDeclaration iec61850SecurityStatusMib = declareMibVariable("hm2Iec61850MmsServerAdminStatus");
     private static final MibVariableDeclaration portAccessControlStatus = declareMibVariable("dot1xPaeSystemAuthControl");
-    private static final MibVariableDeclaration profinetIOSecurityStatussMib = declareMibVariable("hm2PNIOAdminStatus");
+    private static final MibVariableDeclaration profinetIOSecurityStatusMib = declareMibVariable("hm2PNIOAdminStatus");
     private static final MibVariableDeclaration ethernetIPSecurityStatusMib = declareMibVariable("hm2EtherNetIPAdminStatus");
     private static final MibVariableDeclaration hm2L3SourceAddress = declareMibVariable("hm2L3SourceAddress");
     private static final MibVariableDeclaration hm2DefaultPolicy = declareMibVariable("hm2DefaultPolicy");
@@ -225,7 +225,7 @@ public class PropertyHandlerSecurityStatus extends AbstractPropertyHandlerSecuri
      */
     @Override
     protected String evaluateProtocolStatusProfinet(long agentId) {
-        return evaluateProtocolSecurityStatus(agentId, profinetIOSecurityStatussMib.name);
+        return evaluateProtocolSecurityStatus(agentId, profinetIOSecurityStatusMib.name);
     }
 
     /**
