@@ -29,9 +29,9 @@ public class PropertyHandlerQRCodeGECKO extends AbstractPropertyHandler implemen
         return device.addPropertyWithValue(QRCode, tempQRCode);
     }
 
-    private String getMacAddrWithoutColon(String ipAddr) {
+    private String getMacAddrWithoutColon(String macAddr) {
         StringBuilder ret = new StringBuilder();
-        String[] ss = ipAddr.split("\\:");
+        String[] ss = macAddr.split("\\:");
         for (String str : ss) {
             // pad each part to two digits
             while (str.length() < 2) {
