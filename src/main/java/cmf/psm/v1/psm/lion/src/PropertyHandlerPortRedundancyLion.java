@@ -22,8 +22,8 @@ public class PropertyHandlerPortRedundancyLion extends AbstractPropertyHandlerPo
     public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation impl, PropertyType type, PropertyTypeBrowser typeBrowser, String params) {
     	ModelContainer ret = null;
     	for (ModelContainer port : device.getContainerLists("Port,PortInterface")) {
-    		ModelContainer portIfIndex = port.getProperty("PortDot1dPortNumber");
-    		if (portIfIndex != null) {
+    		ModelContainer portDot1dPortNumber = port.getProperty("PortDot1dPortNumber");
+    		if (portDot1dPortNumber != null) {
     			ret = port.addContainer(PortRedundancy);
     			ret.addProperty(SpanningTreeStatus);
     		}
