@@ -30,8 +30,8 @@ public class PropertyHandlerPortRedundancy extends AbstractPropertyHandlerPortRe
 
       ModelContainer ret = null;
       for (ModelContainer port : device.getContainerLists("Port,PortInterface")) {
-        ModelContainer portIfIndex = port.getProperty("PortDot1dPortNumber");
-        if (portIfIndex != null) {
+        ModelContainer portDot1dPortNumber = port.getProperty("PortDot1dPortNumber");
+        if (portDot1dPortNumber != null) {
           ret = port.getProperty(PortRedundancy);
           ret.addDependsOnProperty(SpanningTreeStatus, ret);
           ret.addDependsOnProperty(RapidSpanningTreeStatus, ret);
