@@ -127,13 +127,10 @@ public class ActionHandlerIpParamsEagle20 extends ActionHandlerIpParamsBase impl
             }
             
             // TODO wait with thread sleep or do a somehow else reachability-check
-            for (;;) {
-                try {
-                    Thread.sleep(1000);
-                } catch (InterruptedException e) {
-                    Thread.currentThread().interrupt();
-                }
-                break;
+            try {
+                Thread.sleep(1000);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
             }
         }
         return ret;
