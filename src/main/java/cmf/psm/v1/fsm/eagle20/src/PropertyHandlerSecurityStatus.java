@@ -205,9 +205,9 @@ public class PropertyHandlerSecurityStatus extends AbstractPropertyHandlerSecuri
 	 * Returns TRUE if no unsecure rule is found.
 	 */
 	private boolean evaluateOutboundL2RulesStatus(long agentId){
-		MibTable snmpIncomingTable = agentHandler.getSnmpTable(agentId, new String[]{hmSec2FwL2PfOutSrcAddr.name});
+		MibTable snmpOutgoingTable = agentHandler.getSnmpTable(agentId, new String[]{hmSec2FwL2PfOutSrcAddr.name});
 		
-		if( snmpIncomingTable.size() > 0 ){
+		if( snmpOutgoingTable.size() > 0 ){
 			FirewallRulesTester rulesTester = new FirewallRulesTester(this, agentId);
 			rulesTester.addMibVarEqualsTest(hmSec2FwL2PfOutSrcAddr.name, "any");
 			rulesTester.addMibVarEqualsTest(hmSec2FwL2PfOutDstAddr.name, "any");
