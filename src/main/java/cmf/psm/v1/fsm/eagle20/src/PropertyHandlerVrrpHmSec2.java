@@ -36,8 +36,7 @@ public class PropertyHandlerVrrpHmSec2 extends AbstractPropertyHandler implement
 		
 		if( isVrrpMaster(agentId) ){
 			ModelContainer agent = device.getProperty("Agent");
-			ModelContainer vips = agent.addProperty(VirtualIpAddresses);
-			return vips;
+			return agent.addProperty(VirtualIpAddresses);
 		}else{
 			return null;
 		}
