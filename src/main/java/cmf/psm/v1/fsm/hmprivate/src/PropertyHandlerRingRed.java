@@ -82,7 +82,7 @@ public class PropertyHandlerRingRed extends AbstractPropertyHandler implements E
 	}
 
 	@Override
-	public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation pi, PropertyType propertyType, PropertyTypeBrowser propertyTypeBrowser, String hmIfIndex) {
+	public ModelContainer build(long agentId, ModelContainer device, PropertyImplementation pi, PropertyType propertyType, PropertyTypeBrowser propertyTypeBrowser, String params) {
 		
 		// ring manager: only the first row of each table is evaluated
 		MibTable rrModeTable = agentHandler.getSnmpTable(agentId,  hmRingRedMode.name);
@@ -171,7 +171,7 @@ public class PropertyHandlerRingRed extends AbstractPropertyHandler implements E
 	}
 
 	@Override
-	public String getValue(long agentId, long modelContainerId, String propertyType, Trap trap, List<ModelContainerContents> modelContainerContentsList, PropertyImplementation propertyImplementatiomn) {
+	public String getValue(long agentId, long modelContainerId, String propertyType, Trap trap, List<ModelContainerContents> modelContainerContentsList, PropertyImplementation propertyImplementation) {
 		if (propertyType.equals(RingManager)) {
 
 			int rrOperState=0;
