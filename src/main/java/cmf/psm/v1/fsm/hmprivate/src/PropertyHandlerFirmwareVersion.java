@@ -121,7 +121,7 @@ public class PropertyHandlerFirmwareVersion extends AbstractPropertyHandlerMulti
         }
 
         if (!stored.contains("not available") && !stored.contains("<")) {
-            final int y = stored.indexOf((int) ' ');
+            final int y = stored.indexOf(' ');
             if (y != -1) {
                 return stored.substring(0, y);
             } else {
@@ -143,7 +143,7 @@ public class PropertyHandlerFirmwareVersion extends AbstractPropertyHandlerMulti
         }
 
         if (!backup.contains("not available") && !backup.contains("<")) {
-            final int y = backup.indexOf((int) ' ');
+            final int y = backup.indexOf(' ');
             if (y != -1) {
                 return backup.substring(0, y);
             } else {
