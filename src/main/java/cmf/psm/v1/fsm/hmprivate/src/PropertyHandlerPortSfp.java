@@ -153,9 +153,9 @@ public class PropertyHandlerPortSfp
 	/* ====================================================================================================================
 	 * private functions
 	 * ==================================================================================================================== */
-	private String getFormattedPowerVal( long agentId, String varibaleName, String instance )
+	private String getFormattedPowerVal( long agentId, String variableName, String instance )
 	{
-		double power = agentHandler.getSnmpVal( agentId, varibaleName, instance ).getFloatValue();
+		double power = agentHandler.getSnmpVal( agentId, variableName, instance ).getFloatValue();
 
 		double value = ( power ) / 10000;
 		
