@@ -90,10 +90,10 @@ public class PropertyHandlerIoModules
 		MibTable ioModOutputTable = agentHandler.getSnmpTable( agentId, new String[] {
 		    hmIOModValueDigOutputValue.name
 		} );
-		for ( MibVariableList ioOutputModule : ioModOutputTable.getMibVarLists() )
+		for ( MibVariableList ioOutputEntry : ioModOutputTable.getMibVarLists() )
 		{
-			String ioModule = ioOutputModule.getOidFromEnd( 0, 2, 1 );
-			String ioPort = ioOutputModule.getOidFromEnd( 0, 1 );
+			String ioModule = ioOutputEntry.getOidFromEnd( 0, 2, 1 );
+			String ioPort = ioOutputEntry.getOidFromEnd( 0, 1 );
 
 			ModelContainer module = device.getContainerWithInstance( "Module", ioModule );
 
