@@ -99,8 +99,8 @@ public class PropertyHandlerFan extends AbstractPropertyHandler implements Expor
             // identify the fan that is involved in the trap
             for (final Long fanMcId : deviceHandler.getPropertyIdList(deviceModelContainerId, Fan)) {
                 final long fanNumberMcId = deviceHandler.searchModelContainerId(fanMcId, FanNumber);
-                final ModelContainer fanMc = deviceHandler.getModelContainer(fanNumberMcId);
-                if (fanMc != null && fanMc.getValue().equals(fanNo)) {
+                final ModelContainer fanNumberMc = deviceHandler.getModelContainer(fanNumberMcId);
+                if (fanNumberMc != null && fanNumberMc.getValue().equals(fanNo)) {
                     final long fanStatusMcId = deviceHandler.searchModelContainerId(fanMcId, FanStatus);
                     trap.addReloadMc(fanStatusMcId);
                     trap.setComponentId(fanStatusMcId);
