@@ -80,8 +80,7 @@ public class ActionHandlerAutoTopologyHmPrivate extends AbstractActionHandler im
 				if (!rootBridge.isEmpty()) {
 					rootBridge = rootBridge.replace(":", " ");
 					rootBridge = formatBridgeId(rootBridge);
-					String key = "StpRootBridge.0";
-					dict.put(key, rootBridge);
+					dict.put("StpRootBridge.0", rootBridge);
 				}
 			}
 
