@@ -42,8 +42,8 @@ public class PropertyHandlerSystem6K10K extends AbstractPropertyHandler implemen
             else {
                 // convert Fahrenheit to Celsius
                 int iTemp = Integer.parseInt(sTemp);
-                int fTemp = (iTemp - 32) * 5 / 9;
-                device.addPropertyWithValue(Temperature, String.valueOf(fTemp));
+                int celsiusTemp = (iTemp - 32) * 5 / 9;
+                device.addPropertyWithValue(Temperature, String.valueOf(celsiusTemp));
             }
         }
         device.addProperty(SystemCPUUsage);
