@@ -22,7 +22,7 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
         // Tunnel and general status values (MIB: insRtStatus***)
         int valueOpenVPNDialIN = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusOpenVPNDialIn", "0").getIntValue();
         int valueOpenVPNDialOUT = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusOpenVPNDialOut", "0").getIntValue();
-        int valueOpenVPNDLanExt = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusOpenVPNLanExt", "0").getIntValue();
+        int valueOpenVPNLanExt = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusOpenVPNLanExt", "0").getIntValue();
 
         int valuePPTPDialIN = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusPPTPDialIn", "0").getIntValue();
         int valuePPTPDialOUT = agentHandler.getSnmpVal(deviceData.agentId, "insRtStatusPPTPDialOut", "0").getIntValue();
@@ -146,7 +146,7 @@ public class PsmHandler extends AbstractPsmHandler<BuildDeviceBaseData> {
         boolean generateStatusLanExt = valueLANExt > 0;
 
         //openVPN ?
-        boolean generateVPNLanExt = valueOpenVPNDLanExt > 0;
+        boolean generateVPNLanExt = valueOpenVPNLanExt > 0;
 
         //PPTP ?
         boolean generatePPTPLanExt = valuePPTPLANExt > 0;
